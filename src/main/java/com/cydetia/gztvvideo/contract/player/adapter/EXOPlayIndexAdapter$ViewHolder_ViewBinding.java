@@ -1,0 +1,31 @@
+package com.cydetia.gztvvideo.contract.player.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.hrsptv.hrtvvideo.R;
+
+public class EXOPlayIndexAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private EXOPlayIndexAdapter.ViewHolder target;
+
+  public EXOPlayIndexAdapter$ViewHolder_ViewBinding(EXOPlayIndexAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    // findRequiredViewAsType throws if the row has no R.id.video_index_item or it is not a
+    // TextView.
+    target.video_index_item = Utils.findRequiredViewAsType(source, R.id.video_index_item, "field 'video_index_item'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    EXOPlayIndexAdapter.ViewHolder target = this.target;
+    // Unbinding is allowed once; a second call fails here.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.video_index_item = null;
+  }
+}
