@@ -1,6 +1,9 @@
 package com.cydetia.gztvvideo;
 
 import android.app.Application;
+import android.text.TextUtils;
+
+import com.cydetia.gztvvideo.utils.ShareUitls;
 
 /**
  * The app: the logged-in account, the VIP end date and the live/player timings shared by the screens.
@@ -47,5 +50,8 @@ public class FFTVApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The login a previous run kept: AccountActivity saves the authcode under "UserAutoCode".
+        authcode = ShareUitls.getUserString(this, "UserAutoCode", "");
+        login = !TextUtils.isEmpty(authcode);
     }
 }
