@@ -1,7 +1,6 @@
 package com.cydetia.gztvvideo.network;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,9 +15,8 @@ import com.cydetia.gztvvideo.bean.TvLiveReplayProgramBean;
 import com.cydetia.gztvvideo.bean.UserBean;
 import com.cydetia.gztvvideo.bean.VideoAndUserBean;
 import com.cydetia.gztvvideo.bean.WatchlogBean;
+import com.cydetia.gztvvideo.utils.UserUtils;
 import com.hrsptv.hrtvvideo.R;
-
-import java.util.UUID;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -58,7 +56,7 @@ public class RequestManager {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request.Builder request = chain.request().newBuilder()
-                            .header("udid", getUdid(context));
+                            .header("udid", UserUtils.getUUID(context));
                     if (FFTVApplication.authcode != null) {
                         request.header("authcode", FFTVApplication.authcode);
                     }
@@ -82,17 +80,6 @@ public class RequestManager {
             ensureInit(FFTVApplication.getInstance());
         }
         return service;
-    }
-
-    /** The device number: a random id made once and kept in the preferences. */
-    private static String getUdid(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("device", Context.MODE_PRIVATE);
-        String udid = sp.getString("udid", null);
-        if (udid == null) {
-            udid = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("udid", udid).apply();
-        }
-        return udid;
     }
 
     public void getVideoAndUserInfoRequest(Callback<VideoAndUserBean> callback) {
