@@ -1,0 +1,40 @@
+package com.cydetia.gztvvideo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Starts the API server replacement (stubs/apiserver) for the tests that talk to it, and runs the
+ * main looper until a request's callback has come.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static void start() {
+        try {
+            ApiServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper until done holds; fails after timeoutMs. */
+    public static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
