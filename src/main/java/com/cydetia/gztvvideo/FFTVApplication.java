@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.cydetia.gztvvideo.utils.ShareUitls;
+import com.haohaohu.cachemanage.CacheUtil;
 
 /**
  * The app: the logged-in account, the VIP end date and the live/player timings shared by the screens.
@@ -50,6 +51,8 @@ public class FFTVApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // AlarmReceiver keeps each channel in CacheUtil.
+        CacheUtil.init(this);
         // The login a previous run kept: AccountActivity saves the authcode under "UserAutoCode".
         authcode = ShareUitls.getUserString(this, "UserAutoCode", "");
         login = !TextUtils.isEmpty(authcode);
