@@ -1,6 +1,7 @@
 package com.cydetia.gztvvideo.contract.player;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +26,8 @@ import com.cydetia.gztvvideo.contract.player.adapter.EXOPlayIndexAdapter;
 import com.cydetia.gztvvideo.contract.player.adapter.EXOPlayListAdapter;
 import com.cydetia.gztvvideo.contract.player.adapter.ScreenAdapter;
 import com.cydetia.gztvvideo.contract.player.adapter.SpeedAdapter;
+import com.cydetia.gztvvideo.contract.vip.VipNewActivity;
+import com.cydetia.gztvvideo.contract.vip.VipPayEvent;
 import com.cydetia.gztvvideo.model.video.Video;
 import com.cydetia.gztvvideo.model.video.ry.Advert;
 import com.cydetia.gztvvideo.model.video.ry.AdvertData;
@@ -828,7 +831,16 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
     }
 
     public void goVIPPage() {
-
+        // The VIP page hands this state back in a VideoPlayerEvent when its back restores the
+        // player; onStop fills the history with the part and position being left.
+        if (mHistory == null) {
+            mHistory = new VideoHistory();
+        }
+        EventBus.getDefault().postSticky(new VipPayEvent(mVideo, mHistory, mAdvert, title, subTitle, currentPartPosition));
+        Intent intent = new Intent(this, VipNewActivity.class);
+        intent.putExtra("fromPage", "fromPlayerRequest");
+        startActivity(intent);
+        finish();
     }
 
 }

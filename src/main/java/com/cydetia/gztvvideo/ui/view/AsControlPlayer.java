@@ -292,7 +292,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
         pause_advert_img = (ImageView)findViewById(R.id.pause_advert_img);
 
         end_box = (LinearLayout)findViewById(R.id.end_box);
-        end_text = (TextView)findViewById(androidx.media3.cast.R.id.end_text);
+        end_text = (TextView)findViewById(R.id.end_text);
 
     }
 
@@ -1204,7 +1204,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
             // otherwise 10 × (count/100 + 1). For example, 250 parts give 25 per group, and 253
             // parts give 30.
             if(filmSetList.size() > 10){
-                List<String> episodeGroup = new ArrayList<>();
+                ArrayList<String> episodeGroup = new ArrayList<>();
                 int selectNum = 10;
                 if(filmSetList.size() > 100){
                     if(filmSetList.size() % 10 == 0){
