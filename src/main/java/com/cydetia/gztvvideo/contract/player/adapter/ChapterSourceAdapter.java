@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.cydetia.gztvvideo.model.video.ry.VideoChapter;
+import com.cydetia.gztvvideo.model.video.ry.VideoSource;
 import com.hrsptv.hrtvvideo.R;
 
 import java.util.List;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class ChapterSourceAdapter extends RecyclerView.Adapter<ChapterSourceAdapter.ViewHolder> {
     private Context mContext;
-    private List<VideoChapter.SourceList> sourceList;
+    private List<VideoSource> sourceList;
     private int currentPosition;
     private OnSourceClickListener listener;
 
-    public ChapterSourceAdapter(Context context, List<VideoChapter.SourceList> sourceList, OnSourceClickListener listener) {
+    public ChapterSourceAdapter(Context context, List<VideoSource> sourceList, OnSourceClickListener listener) {
         this.mContext = context;
         this.sourceList = sourceList;
         this.listener = listener;
