@@ -3,8 +3,10 @@ package com.cydetia.gztvvideo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.cydetia.gztvvideo.contract.personal.AccountActivity;
+import com.cydetia.gztvvideo.utils.ShareUitls;
 
 /**
  * The app: the logged-in account, the VIP end date and the live/player timings shared by the screens.
@@ -51,6 +53,9 @@ public class FFTVApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The login a previous run kept: AccountActivity saves the authcode under "UserAutoCode".
+        authcode = ShareUitls.getUserString(this, "UserAutoCode", "");
+        login = !TextUtils.isEmpty(authcode);
     }
 
     /**
