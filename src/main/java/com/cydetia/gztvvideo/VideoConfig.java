@@ -15,7 +15,7 @@ public class VideoConfig {
         AUTO, MEDIACODEC, AVCODEC
     }
 
-    /** A channel of the on-demand list ("video_list_index"): its label tabs, banner and tags. */
+    /** A home channel as the background refresh keeps it: its labels are Video2. */
     public static class Video1 implements Serializable {
         public final int channelId;
         public final String channelName;
@@ -25,7 +25,8 @@ public class VideoConfig {
         public final String banner;
         public final String tags;
 
-        public Video1(int channelId, String channelName, boolean first, boolean show, Video2[] labels, String banner, String tags) {
+        public Video1(int channelId, String channelName, boolean first, boolean show, Video2[] labels,
+                      String banner, String tags) {
             this.channelId = channelId;
             this.channelName = channelName;
             this.first = first;
@@ -36,15 +37,15 @@ public class VideoConfig {
         }
     }
 
-    /** A label tab of a channel: its title, name and the query ("field=value&...") that lists it. */
+    /** A label of a channel: its title, its heading and its search query ("field=value&..."). */
     public static class Video2 implements Serializable {
         public final String title;
-        public final String name;
+        public final String heading;
         public final String query;
 
-        public Video2(String title, String name, String query) {
+        public Video2(String title, String heading, String query) {
             this.title = title;
-            this.name = name;
+            this.heading = heading;
             this.query = query;
         }
     }
