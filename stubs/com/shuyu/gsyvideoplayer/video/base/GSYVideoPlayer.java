@@ -141,8 +141,8 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements View.
     }
 
     private void showProgress() {
-        long position = getCurrentPositionWhenPlaying();
         long duration = getDuration();
+        long position = mCurrentState == CURRENT_STATE_AUTO_COMPLETE ? duration : getCurrentPositionWhenPlaying();
         int percent = duration > 0 ? (int) (position * 100 / duration) : 0;
         if (mProgressBar != null) {
             mProgressBar.setProgress(percent);
