@@ -1,10 +1,6 @@
 package com.cydetia.gztvvideo;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-
-import com.cydetia.gztvvideo.contract.personal.AccountActivity;
 
 /**
  * The app: the logged-in account, the VIP end date and the live/player timings shared by the screens.
@@ -51,16 +47,5 @@ public class FFTVApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-    }
-
-    /**
-     * The server refused the login (EC_LOGIN_CHECK_ERROR): opens the account page in a fresh task,
-     * which shows msg in its banner.
-     */
-    public static void showLoginCheckError(Activity activity, String msg) {
-        Intent intent = new Intent(activity, AccountActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("msg", msg);
-        activity.startActivity(intent);
     }
 }
