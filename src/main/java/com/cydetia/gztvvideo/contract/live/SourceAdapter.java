@@ -25,6 +25,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.ViewHolder
     private int key;
     private OnClickListener listener;
     private int currentPosition = -1;
+    private RecyclerView mRecyclerView;
 
     /** key: 0 source, 1 player, 2 decoder, 3 screen ratio. */
     public interface OnClickListener {
@@ -45,9 +46,27 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.ViewHolder
         notifyDataSetChanged();
     }
 
+    /**
+     * Restyles the rows shown in place instead of rebinding them, so a focused row keeps focus
+     * (the screen-ratio page stays open after a click).
+     */
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
-        notifyDataSetChanged();
+        if (mRecyclerView == null) {
+            return;
+        }
+        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+            ViewHolder holder = (ViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i));
+            if (holder.getAdapterPosition() >= 0) {
+                applyStyle(holder, holder.getAdapterPosition(), holder.itemView.isFocused());
+            }
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mRecyclerView = recyclerView;
     }
 
     @NonNull
