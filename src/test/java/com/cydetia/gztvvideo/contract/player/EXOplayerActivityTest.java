@@ -1,0 +1,246 @@
+package com.cydetia.gztvvideo.contract.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydetia.gztvvideo.FFTVApplication;
+import com.cydetia.gztvvideo.TestServer;
+import com.cydetia.gztvvideo.bean.TvLiveBoxColumnPlayBean;
+import com.cydetia.gztvvideo.bean.UserBean;
+import com.cydetia.gztvvideo.common.InternalFileSaveUtil;
+import com.cydetia.gztvvideo.contract.history.VideoHistory;
+import com.cydetia.gztvvideo.contract.vip.VipNewActivity;
+import com.cydetia.gztvvideo.contract.vip.VipPayEvent;
+import com.cydetia.gztvvideo.model.video.Video;
+import com.cydetia.gztvvideo.network.RequestManager;
+import com.google.gson.Gson;
+import com.hrsptv.hrtvvideo.R;
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Jobs V1-V6 of the on-demand player, run against the API server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class EXOplayerActivityTest {
+
+    private static final int PLAYING = 2, PAUSE = 5;
+    private ActivityController<EXOplayerActivity> controller;
+    private EXOplayerActivity a;
+
+    private static <T> Callback<T> into(AtomicReference<T> result) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+            }
+        };
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        TestServer.start();
+        AtomicReference<UserBean> login = new AtomicReference<>();
+        RequestManager.getInstance().getUdidLoginRequest(into(login));
+        TestServer.waitFor(() -> login.get() != null, 10000);
+        FFTVApplication.authcode = login.get().getData().getAuthcode();
+        FFTVApplication.token = login.get().getData().getUser_token();
+        EventBus.getDefault().removeAllStickyEvents();
+        EXOplayerActivity.videoCurrentPosition = 0;
+        EXOplayerActivity.isFunctionDisplay = false;
+    }
+
+    @After
+    public void leave() {
+        if (controller != null && !a.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A video the server knows (1002, three parts of 300 s); its parts come from getDetailRequest. */
+    private static Video serverVideo() {
+        Video video = new Video();
+        video.setVideoId(1002);
+        video.setChannel_id(2);
+        video.setTitle("海边小镇");
+        return video;
+    }
+
+    /** A video with its parts in hand: n parts of 60 s, intro up to 10 s, credits from 50 s. */
+    private static Video localVideo(int n) {
+        StringBuilder json = new StringBuilder("{\"videoId\":9,\"title\":\"V\",\"parts\":[");
+        for (int i = 1; i <= n; i++) {
+            String url = "http://127.0.0.1:18480/hls/vod/t" + i + ".m3u8?d=60";
+            json.append(i > 1 ? "," : "").append("{\"chapterId\":").append(i).append(",\"title\":\"E").append(i)
+                    .append("\",\"url\":\"").append(url).append("\",\"begin_time\":10,\"end_time\":50,\"sourceList\":[")
+                    .append("{\"source_name\":\"L1\",\"source_url\":\"").append(url).append("\"},")
+                    .append("{\"source_name\":\"L2\",\"source_url\":\"").append(url.replace("/t", "/u")).append("\"}]}");
+        }
+        return new Gson().fromJson(json.append("]}").toString(), Video.class);
+    }
+
+    private void open(Video video, VideoHistory history) throws Exception {
+        EventBus.getDefault().postSticky(new VideoPlayerEvent(video, history, null, video.getTitle(), "", 0));
+        controller = Robolectric.buildActivity(EXOplayerActivity.class).setup();
+        a = controller.get();
+        waitFor(() -> a.player_view.getCurrentState() == PLAYING && !a.player_view.getPlayADStatus());
+    }
+
+    /** Idles the main looper for ms of its clock, giving the stream fetches real time too. */
+    private static void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 250) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        TestServer.waitFor(done, 20000);
+    }
+
+    private void press(int keyCode) throws Exception {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle(250);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(250);
+    }
+
+    /** The intro/credits skipping setting. */
+    private static void chapterPass(boolean on) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data_model_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("chapter_pass", on).commit();
+    }
+
+    private long position() {
+        return a.player_view.getGSYVideoManager().getCurrentPosition();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the menu on the page of tab (DOWN until it shows, then the tab gets the focus). */
+    private void menu(int tab) throws Exception {
+        while (a.findViewById(R.id.function_block).getVisibility() != View.VISIBLE) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        a.findViewById(tab).requestFocus();
+        idle(250);
+    }
+
+    /** Moves the focus to row index of list and presses OK on it. */
+    private void choose(int list, int index) throws Exception {
+        ((RecyclerView) a.findViewById(list)).getLayoutManager().findViewByPosition(index).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void v1PartsAreFetchedAndTheHistoryResumes() throws Exception {
+        VideoHistory history = new VideoHistory();
+        history.setVideoId(1002);
+        history.setChapterId(2);
+        history.setUrl("http://127.0.0.1:18480/hls/vod/v1002-2.m3u8?d=300");
+        history.setTitle("海边小镇");
+        history.setLastPosition(100);
+        open(serverVideo(), history);
+        assertEquals(1, EXOplayerActivity.currentPartPosition);
+        assertEquals("下一集(第3集)", text(R.id.current_episode_text));
+        assertEquals(300, EXOplayerActivity.videoDuration);
+        assertTrue(position() >= 100000);
+    }
+
+    @Test
+    public void v2APartOfAnotherGroupIsChosenAndTheNextFollowsAtTheEnd() throws Exception {
+        open(localVideo(12), null);
+        menu(R.id.common_function_episode);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.episode_group_recycler_view).getVisibility());
+        choose(R.id.episode_group_recycler_view, 1);
+        choose(R.id.episode_recycler_view, 10);
+        waitFor(() -> a.player_view.getCurrentState() == PLAYING);
+        assertEquals(10, EXOplayerActivity.currentPartPosition);
+        assertEquals("下一集(E12)", text(R.id.current_episode_text));
+        chapterPass(false);
+        idle(60000);
+        waitFor(() -> a.player_view.getCurrentState() == PLAYING);
+        assertEquals(11, EXOplayerActivity.currentPartPosition);
+        assertEquals("选集(E12)", text(R.id.current_episode_text));
+    }
+
+    @Test
+    public void v3SourceSpeedAndRatioMenusAct() throws Exception {
+        open(localVideo(2), null);
+        menu(R.id.common_function_source);
+        choose(R.id.source_recycler_view, 1);
+        waitFor(() -> a.player_view.getCurrentState() == PLAYING);
+        assertEquals(1, EXOplayerActivity.currentSourcePosition);
+        assertEquals("线路(L2)", text(R.id.current_source_text));
+        menu(R.id.common_function_speed);
+        choose(R.id.speed_recycler_view, 4);
+        assertEquals(1.5f, a.player_view.getSpeed(), 0);
+        long before = position();
+        idle(2000);
+        assertEquals(3000, position() - before, 300);
+        menu(R.id.common_function_screen);
+        choose(R.id.screen_recycler_view, 3);
+        Field showType = GSYVideoType.class.getDeclaredField("sShowType");
+        showType.setAccessible(true);
+        assertEquals(6, showType.getInt(null));
+        assertEquals("画面比例(18:9)", text(R.id.current_screen_text));
+    }
+
+    @Test
+    public void v4SeekPauseAndSkipIntroAndCredits() throws Exception {
+        chapterPass(false);
+        open(localVideo(2), null);
+        assertTrue(position() < 10000);
+        long before = position();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(position() > before + 1000);
+        before = position();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(position() < before);
+        if (!a.player_view.isControllerVisible()) {
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(PAUSE, a.player_view.getCurrentState());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(PLAYING, a.player_view.getCurrentState());
+        chapterPass(true);
+        idle(50000);
+        waitFor(() -> EXOplayerActivity.currentPartPosition == 1 && a.player_view.getCurrentState() == PLAYING);
+        assertTrue(position() >= 10000);
+    }
+}
