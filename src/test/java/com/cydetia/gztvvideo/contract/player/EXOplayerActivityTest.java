@@ -243,4 +243,61 @@ public class EXOplayerActivityTest {
         waitFor(() -> EXOplayerActivity.currentPartPosition == 1 && a.player_view.getCurrentState() == PLAYING);
         assertTrue(position() >= 10000);
     }
+
+    @Test
+    public void v5HistoryIsSavedLocallyAndOnTheServerOnLeaving() throws Exception {
+        open(serverVideo(), null);
+        idle(20000);
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+        assertNotNull(EventBus.getDefault().getStickyEvent(HideLoadingEvent.class));
+        AtomicReference<LinkedList<VideoHistory>> saved = new AtomicReference<>();
+        waitFor(() -> {
+            saved.set((LinkedList<VideoHistory>) InternalFileSaveUtil.getInstance(a).get("video_history"));
+            return saved.get() != null;
+        });
+        VideoHistory history = saved.get().getFirst();
+        assertEquals(1002, history.getVideoId());
+        assertEquals(1, history.getChapterId());
+        assertEquals(35, history.getLastPosition(), 2);
+        assertEquals(300, history.getDuration());
+        AtomicReference<TvLiveBoxColumnPlayBean> column = new AtomicReference<>();
+        RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(into(column), 301);
+        waitFor(() -> column.get() != null);
+        assertEquals(1002, column.get().getData().getVideo_id());
+        assertEquals(history.getLastPosition(), column.get().getData().getResume().getWatch_time());
+    }
+
+    @Test
+    public void v6PreRollCountsDownAndOkOpensTheVipPageWhoseBackRestoresThePlayer() throws Exception {
+        EventBus.getDefault().postSticky(new VideoPlayerEvent(serverVideo(), null, null, "海边小镇", "", 0));
+        controller = Robolectric.buildActivity(EXOplayerActivity.class).setup();
+        a = controller.get();
+        waitFor(() -> a.player_view.getPlayADStatus() && text(R.id.ad_title).startsWith("广告剩余"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ad_title).getVisibility());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(a.isFinishing());
+        Intent vip = shadowOf(a).getNextStartedActivity();
+        assertEquals(VipNewActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("fromPlayerRequest", vip.getStringExtra("fromPage"));
+        assertNotNull(EventBus.getDefault().getStickyEvent(VipPayEvent.class));
+        controller.pause().stop().destroy();
+
+        VipNewActivity page = Robolectric.buildActivity(VipNewActivity.class, vip).setup().get();
+        idle(60000);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(EXOplayerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        controller = Robolectric.buildActivity(EXOplayerActivity.class).setup();
+        a = controller.get();
+        waitFor(() -> a.player_view.getCurrentState() == PLAYING && !a.player_view.getPlayADStatus());
+        assertEquals("下一集(第2集)", text(R.id.current_episode_text));
+        while (a.player_view.getCurrentState() != PAUSE) {
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pause_advert_box).getVisibility());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        assertEquals("fromPlayerRequest", shadowOf(a).getNextStartedActivity().getStringExtra("fromPage"));
+    }
 }
