@@ -27,6 +27,7 @@ import com.cydetia.gztvvideo.network.RequestManager;
 import com.google.gson.Gson;
 import com.hrsptv.hrtvvideo.R;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -52,7 +53,7 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 public class EXOplayerActivityTest {
 
-    private static final int PLAYING = 2, PAUSE = 5;
+    private static final int PLAYING = GSYVideoView.CURRENT_STATE_PLAYING, PAUSE = GSYVideoView.CURRENT_STATE_PAUSE;
     private ActivityController<EXOplayerActivity> controller;
     private EXOplayerActivity a;
 
