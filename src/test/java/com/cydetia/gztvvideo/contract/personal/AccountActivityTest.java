@@ -67,7 +67,8 @@ public class AccountActivityTest {
         assertEquals(UserUtils.getUUID(a), a.device_no.getText().toString());
         click(a.device_login);
         assertLoggedIn(a);
-        assertTrue(FFTVApplication.account.startsWith("设备用户"));
+        // The server names a new device account after the device number it was sent: the one shown.
+        assertEquals("设备用户" + a.device_no.getText().toString().substring(0, 6), FFTVApplication.account);
     }
 
     @Test
