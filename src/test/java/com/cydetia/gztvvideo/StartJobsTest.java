@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.ApiServer;
+import apiserver.TestVip;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -150,7 +150,7 @@ public class StartJobsTest {
 
         FFTVApplication.authcode = deviceLogin();
         long end = System.currentTimeMillis() / 1000 + 86400;
-        ApiServer.grantVipForTest(FFTVApplication.authcode, end);
+        TestVip.grant(FFTVApplication.authcode, end);
         new AlarmReceiver().onReceive(context, fired);
         TestServer.waitFor(() -> InternalFileSaveUtil.getInstance(context).get("video_list_index") != null, 5000);
         VideoConfig.Video1[] channels = (VideoConfig.Video1[]) InternalFileSaveUtil.getInstance(context).get("video_list_index");

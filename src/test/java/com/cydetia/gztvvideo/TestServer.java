@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydetia.gztvvideo.network.RequestManager;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,10 +23,17 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /**
+     * Starts the server, and lets RequestManager build its client anew for this test's application
+     * (its device number), as at a fresh start of the app.
+     */
     public static void start() {
         try {
             ApiServer.start();
-        } catch (IOException e) {
+            Field service = RequestManager.class.getDeclaredField("service");
+            service.setAccessible(true);
+            service.set(RequestManager.getInstance(), null);
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import com.cydetia.gztvvideo.FFTVApplication;
 import com.cydetia.gztvvideo.TestServer;
 import com.cydetia.gztvvideo.contract.home.MainActivity;
-import com.cydetia.gztvvideo.network.RequestManager;
 import com.cydetia.gztvvideo.utils.UserUtils;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,12 +30,9 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-    /** Opens the page as a fresh start of the app would: RequestManager built for this run's device number. */
-    public static AccountActivity open() throws ReflectiveOperationException {
+    /** Opens the page as a fresh start of the app would. */
+    public static AccountActivity open() {
         TestServer.start();
-        Field service = RequestManager.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(RequestManager.getInstance(), null);
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }
 
