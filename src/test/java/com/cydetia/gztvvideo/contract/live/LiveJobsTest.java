@@ -1,0 +1,184 @@
+package com.cydetia.gztvvideo.contract.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydetia.gztvvideo.FFTVApplication;
+import com.cydetia.gztvvideo.TestServer;
+import com.cydetia.gztvvideo.bean.TvLiveNewBean;
+import com.cydetia.gztvvideo.bean.UserBean;
+import com.cydetia.gztvvideo.network.RequestManager;
+import com.cydetia.gztvvideo.ui.view.EmptyControlVideo;
+import com.hrsptv.hrtvvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Jobs L1 to L8 of the live screen, run through key presses against the API server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    private ActivityController<EXOTVLiveActivity> controller;
+    private EXOTVLiveActivity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        TestServer.start();
+        UserBean user = fetch(cb -> RequestManager.getInstance().getUdidLoginRequest(cb));
+        FFTVApplication.authcode = user.getData().getAuthcode();
+        FFTVApplication.token = user.getData().getUser_token();
+        FFTVApplication.LIVE_CHANGE_SOURCE_TIMER_NUMBERS = new int[]{1000, 1000, 1000};
+    }
+
+    @After
+    public void close() {
+        FFTVApplication.LIVE_NO_ACTION_HOUR = 4 * 60 * 60 * 1000L;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private interface Request<T> {
+        void send(Callback<T> callback);
+    }
+
+    private static <T> T fetch(Request<T> request) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        request.send(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        TestServer.waitFor(() -> result.get() != null, 10000);
+        return result.get();
+    }
+
+    /** Starts the screen and waits until a channel (not the advert) plays. */
+    private void open() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(EXOTVLiveActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
+        waitPlaying();
+    }
+
+    private void waitPlaying(String title) throws Exception {
+        run(1500);
+        TestServer.waitFor(() -> text(R.id.tv_title).equals(title), 10000);
+        waitPlaying();
+    }
+
+    private void waitPlaying() throws Exception {
+        run(300);
+        TestServer.waitFor(() -> player().getCurrentState() == 2 && !visible(R.id.ad_title)
+                && !visible(R.id.progress), 20000);
+    }
+
+    /** Lets ms of the app's clock pass (the player and the handlers follow it). */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(15);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A remote key press, delivered like the system delivers it (focus moves on arrows). */
+    private void key(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            run(100);
+        }
+    }
+
+    private EmptyControlVideo player() {
+        return activity.findViewById(R.id.surface_play);
+    }
+
+    private boolean visible(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String focused() {
+        View v = activity.getWindow().getDecorView().findFocus();
+        return v instanceof TextView ? ((TextView) v).getText().toString()
+                : v != null && v.findViewById(R.id.sub_title_name) != null ? text(v, R.id.sub_title_name) : String.valueOf(v);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void l1_opensWithTheAdvertThenPlaysTheFirstChannelWithItsGuide() throws Exception {
+        controller = Robolectric.buildActivity(EXOTVLiveActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
+        TestServer.waitFor(() -> visible(R.id.ad_title) && player().getCurrentState() == 2, 10000);
+        assertTrue(text(R.id.ad_title).startsWith("广告剩余"));
+        waitPlaying();
+        assertEquals("1", text(R.id.tv_title_index));
+        assertEquals("CCTV-1 综合", text(R.id.tv_title));
+        // CCTV-1's guide: eight programmes a day in equal slots, GMT+8.
+        String[] names = {"朝闻天下", "新闻30分", "今日说法", "电视剧", "新闻联播", "焦点访谈", "晚间新闻", "夜间剧场"};
+        int slot = (int) ((System.currentTimeMillis() / 1000 + 8 * 3600) % 86400 / 10800);
+        assertEquals(names[slot], text(R.id.current_title_name));
+        assertEquals(String.format("%02d:00", slot * 3), text(R.id.current_title_time));
+        if (slot < 7) {
+            assertEquals(names[slot + 1], text(R.id.next_title_name));
+        }
+    }
+
+    @Test
+    public void l2_upDownAndTheMenuChangeChannelAndTheChannelIsKeptLocallyAndOnTheServer() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        waitPlaying("CCTV-2 财经");
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        waitPlaying("CCTV-1 综合");
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(visible(R.id.tv_live_menu));
+        key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("卫视频道", focused());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("湖南卫视", focused());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitPlaying("湖南卫视");
+        assertEquals("2", text(R.id.tv_title_index));
+
+        TvLiveNewBean box = fetch(cb -> RequestManager.getInstance().getTVLiveBoxRequest(cb));
+        assertNotNull(box.getData().getTvlist().get(1).getSub().get(1).getResume());
+        open();
+        assertEquals("湖南卫视", text(R.id.tv_title));
+    }
+}
