@@ -139,6 +139,19 @@ public class LiveJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The row of the open menu page marked as in use. */
+    private String inUse() {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.menu_list);
+        int selected = activity.getResources().getColor(R.color.tv_live_title1_program_select);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            if (row.getCurrentTextColor() == selected) {
+                return row.getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void l1_opensWithTheAdvertThenPlaysTheFirstChannelWithItsGuide() throws Exception {
         controller = Robolectric.buildActivity(EXOTVLiveActivity.class).setup().windowFocusChanged(true);
@@ -180,5 +193,20 @@ public class LiveJobsTest {
         assertNotNull(box.getData().getTvlist().get(1).getSub().get(1).getResume());
         open();
         assertEquals("湖南卫视", text(R.id.tv_title));
+    }
+
+    @Test
+    public void l3_aDeadSourceSwitchesToTheNextAndTheSourcePageChangesIt() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("线路", focused());
+        assertEquals("线路2", inUse()); // CCTV-1's first source is dead
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("线路1", focused());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        TestServer.waitFor(() -> player().getCurrentState() == 7, 5000);
+        waitPlaying();
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("线路2", inUse());
     }
 }
