@@ -135,6 +135,10 @@ public class LiveJobsTest {
                 : v != null && v.findViewById(R.id.sub_title_name) != null ? text(v, R.id.sub_title_name) : String.valueOf(v);
     }
 
+    private static String text(View row) {
+        return ((TextView) row).getText().toString();
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -150,6 +154,21 @@ public class LiveJobsTest {
             }
         }
         return null;
+    }
+
+    /** Moves into the open menu page and presses OK on the row named row. */
+    private void pick(String row) throws InterruptedException {
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.menu_list);
+        for (int i = 0; i < 6 && !row.equals(focused()); i++) {
+            int at = -1;
+            for (int c = 0; c < list.getChildCount(); c++) {
+                at = text(list.getChildAt(c)).equals(row) ? c : at;
+            }
+            key(at < list.indexOfChild(list.getFocusedChild()) ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals(row, focused());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     @Test
@@ -208,5 +227,32 @@ public class LiveJobsTest {
         waitPlaying();
         key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("线路2", inUse());
+    }
+
+    @Test
+    public void l4_playerDecoderAndRatioPagesChangeTheSettingsAndKeepThemAcrossStarts() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("IJK播放器", inUse());
+        pick("EXO播放器");
+        waitPlaying();
+        assertTrue(com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager()
+                instanceof tv.danmaku.ijk.media.exo2.Exo2PlayerManager);
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("智能解码", inUse());
+        pick("软解码");
+        waitPlaying();
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("原始比例", inUse());
+        pick("4:3");
+
+        open();
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("EXO播放器", inUse());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("软解码", inUse());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("4:3", inUse());
     }
 }
