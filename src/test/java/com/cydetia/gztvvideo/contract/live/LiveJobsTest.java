@@ -255,4 +255,26 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("4:3", inUse());
     }
+
+    @Test
+    public void l5_aPastProgrammeReplaysItsSegmentsAndBackReturnsToLive() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        TestServer.waitFor(() -> visible(R.id.bottom_lookback_have), 5000);
+        key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("朝闻天下", text(activity.getWindow().getDecorView().findFocus(), R.id.program_title));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitPlaying();
+        assertTrue(visible(R.id.title_lookback_box));
+        assertEquals(1800 * 1000L, player().getDuration()); // the first 30-minute segment of yesterday's 朝闻天下
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        waitPlaying();
+        assertTrue(visible(R.id.title_lookback_box));
+        assertTrue(player().getCurrentPositionWhenPlaying() < 60 * 1000L); // the next segment, from its start
+
+        key(KeyEvent.KEYCODE_BACK);
+        waitPlaying();
+        assertTrue(!visible(R.id.title_lookback_box));
+        assertEquals(0, player().getDuration()); // live again
+    }
 }
