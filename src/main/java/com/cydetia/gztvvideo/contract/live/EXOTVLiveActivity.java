@@ -2503,9 +2503,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 mFirebaseAnalytics.logEvent("history_" + str_num1 + "_" + str_num2,bundle);
 
                 if (isCurrentSubVod()) {
+                    // The report is scheduled first: scheduling it stops the position tick.
+                    scheduleVodProgressReport();
                     startVodPositionTick();
                     startVodEndSkipTimer();
-                    scheduleVodProgressReport();
                 } else {
                     saveTvLiveHistoryToServer(true);
                 }
@@ -5126,7 +5127,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 }
             }
             ChannelPlaySnapshot sessionSnapshot = getSessionSnapshot(titlePosition, subPosition);
-            if (sessionSnapshot != null && sessionSnapshot.watchTimeSec > watchTime) {
+            if (sessionSnapshot != null && sessionSnapshot.watchTimeSec > watchTime && (vodVideoId <= 0
+                    || (sessionSnapshot.vodVideoId == vodVideoId && sessionSnapshot.vodChapterId == vodChapterId))) {
                 watchTime = sessionSnapshot.watchTimeSec;
                 if (vodVideoId <= 0) {
                     vodVideoId = sessionSnapshot.vodVideoId;
@@ -5134,7 +5136,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     playlistStartIndex = sessionSnapshot.playlistStartIndex;
                 }
             }
-            if (sub.getResume() != null && sub.getResume().getWatch_time() > watchTime) {
+            if (sub.getResume() != null && sub.getResume().getWatch_time() > watchTime && (vodVideoId <= 0
+                    || (sub.getResume().getVod_video_id() == vodVideoId && sub.getResume().getVod_chapter_id() == vodChapterId))) {
                 watchTime = sub.getResume().getWatch_time();
                 if (vodVideoId <= 0) {
                     vodVideoId = sub.getResume().getVod_video_id();

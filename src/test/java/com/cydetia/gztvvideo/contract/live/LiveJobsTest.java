@@ -277,4 +277,25 @@ public class LiveJobsTest {
         assertTrue(!visible(R.id.title_lookback_box));
         assertEquals(0, player().getDuration()); // live again
     }
+
+    @Test
+    public void l6_aVodColumnPlaysItsPlaylistSkippingIntroAndCreditsAndResumes() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("点播轮播", focused());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitPlaying("电影轮播台");
+        assertEquals(600 * 1000L, player().getDuration()); // 山间来信, 600 s, intro ends at 20 s
+        assertTrue(player().getCurrentPositionWhenPlaying() >= 20 * 1000L);
+        // Its credits start at 570 s: the column goes on with 海边小镇 (300 s), past its 15 s intro.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(555));
+        waitPlaying();
+        assertEquals(300 * 1000L, player().getDuration());
+        assertTrue(player().getCurrentPositionWhenPlaying() < 30 * 1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // two progress reports
+
+        open();
+        assertEquals(300 * 1000L, player().getDuration());
+        assertTrue(player().getCurrentPositionWhenPlaying() >= 60 * 1000L); // resumed where it was left
+    }
 }
