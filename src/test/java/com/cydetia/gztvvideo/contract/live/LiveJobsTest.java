@@ -298,4 +298,26 @@ public class LiveJobsTest {
         assertEquals(300 * 1000L, player().getDuration());
         assertTrue(player().getCurrentPositionWhenPlaying() >= 60 * 1000L); // resumed where it was left
     }
+
+    private String firstGroup() throws InterruptedException {
+        key(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER);
+        androidx.recyclerview.widget.RecyclerView groups = activity.findViewById(R.id.tv_live_recycler_view_title);
+        String first = text(groups.getChildAt(0));
+        key(KeyEvent.KEYCODE_BACK);
+        return first;
+    }
+
+    @Test
+    public void l7_theFavouriteButtonAddsAndRemovesTheChannelInTheFavouritesGroup() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_MENU);
+        assertEquals("收藏", focused());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("取消收藏", focused());
+        assertEquals("收藏频道", firstGroup());
+
+        key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("收藏", focused());
+        assertEquals("央视频道", firstGroup());
+    }
 }
