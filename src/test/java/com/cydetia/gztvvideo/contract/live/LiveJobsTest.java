@@ -320,4 +320,18 @@ public class LiveJobsTest {
         assertEquals("收藏", focused());
         assertEquals("央视频道", firstGroup());
     }
+
+    @Test
+    public void l8_withoutKeyPressesThePlayerPausesWithTheIdleNoticeUntilAKey() throws Exception {
+        FFTVApplication.LIVE_NO_ACTION_HOUR = 3000;
+        controller = Robolectric.buildActivity(EXOTVLiveActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
+        TestServer.waitFor(() -> visible(R.id.live_bottom_alert_text), 20000);
+        assertEquals(activity.getString(R.string.live_no_action), text(R.id.live_bottom_alert_text));
+        assertEquals(5, player().getCurrentState());
+
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, player().getCurrentState());
+        assertTrue(!visible(R.id.live_bottom_alert_text));
+    }
 }
