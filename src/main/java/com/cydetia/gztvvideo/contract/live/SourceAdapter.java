@@ -1,7 +1,6 @@
 package com.cydetia.gztvvideo.contract.live;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +77,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        String name = mData.get(position).getResource_name();
-        // A source the catalogue left unnamed is shown by its number.
-        holder.source_text.setText(TextUtils.isEmpty(name)
-                ? mContext.getString(R.string.live_source_index, position + 1) : name);
+        holder.source_text.setText(mData.get(position).getResource_name());
         applyStyle(holder, position, holder.itemView.isFocused());
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
