@@ -78,7 +78,10 @@ public class EXOplayerActivityTest {
         TestServer.waitFor(() -> login.get() != null, 10000);
         FFTVApplication.authcode = login.get().getData().getAuthcode();
         FFTVApplication.token = login.get().getData().getUser_token();
-        EventBus.getDefault().removeAllStickyEvents();
+        // A fresh bus: screens other tests left registered would take the sticky events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EXOplayerActivity.videoCurrentPosition = 0;
         EXOplayerActivity.isFunctionDisplay = false;
     }
@@ -284,11 +287,12 @@ public class EXOplayerActivityTest {
         assertNotNull(EventBus.getDefault().getStickyEvent(VipPayEvent.class));
         controller.pause().stop().destroy();
 
-        VipNewActivity page = Robolectric.buildActivity(VipNewActivity.class, vip).setup().get();
+        ActivityController<VipNewActivity> vipPage = Robolectric.buildActivity(VipNewActivity.class, vip).setup();
         idle(60000);
-        page.onBackPressed();
-        assertTrue(page.isFinishing());
-        assertEquals(EXOplayerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        vipPage.get().onBackPressed();
+        assertTrue(vipPage.get().isFinishing());
+        assertEquals(EXOplayerActivity.class.getName(), shadowOf(vipPage.get()).getNextStartedActivity().getComponent().getClassName());
+        vipPage.pause().stop().destroy();
         controller = Robolectric.buildActivity(EXOplayerActivity.class).setup();
         a = controller.get();
         waitFor(() -> a.player_view.getCurrentState() == PLAYING && !a.player_view.getPlayADStatus());
