@@ -190,6 +190,7 @@ public class StartJobsTest {
 
     @Test
     public void s5TheHistoryScreenListsASavedEntryAndOpensItInThePlayer() throws Exception {
+        FFTVApplication.authcode = deviceLogin();
         VideoHistory saved = new VideoHistory();
         saved.setVideoId(1002);
         saved.setTitle("海边小镇");
@@ -203,9 +204,10 @@ public class StartJobsTest {
         ListView list = history.findViewById(R.id.history_list);
         assertEquals("海边小镇  第2集  01:40 / 05:00", list.getItemAtPosition(0));
         list.performItemClick(null, 0, 0);
-        assertEquals(EXOplayerActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
-        VideoPlayerEvent event = EventBus.getDefault().getStickyEvent(VideoPlayerEvent.class);
-        assertEquals(1002, event.getVideo().getVideoId());
-        assertEquals(100, event.getVideoHistory().getLastPosition());
+        Intent player = shadowOf(history).getNextStartedActivity();
+        assertEquals(100, EventBus.getDefault().getStickyEvent(VideoPlayerEvent.class).getVideoHistory().getLastPosition());
+        // The player fetches the video's parts and resumes the saved one (the second).
+        Robolectric.buildActivity(EXOplayerActivity.class, player).setup();
+        TestServer.waitFor(() -> EXOplayerActivity.currentPartPosition == 1, 5000);
     }
 }
