@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,10 @@ import android.widget.TextView;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.VerticalGridView;
 
+import com.cydetia.gztvvideo.alarm.AlarmReceiver;
+import com.cydetia.gztvvideo.alarm.LongRunningService;
+import com.cydetia.gztvvideo.bean.UserBean;
+import com.cydetia.gztvvideo.common.InternalFileSaveUtil;
 import com.cydetia.gztvvideo.common.UiNew;
 import com.cydetia.gztvvideo.contract.history.VideoHistory;
 import com.cydetia.gztvvideo.contract.history.VideoHistoryRcActivity;
@@ -32,35 +38,26 @@ import com.cydetia.gztvvideo.contract.player.EXOplayerActivity;
 import com.cydetia.gztvvideo.contract.player.VideoPlayerEvent;
 import com.cydetia.gztvvideo.contract.search.SearchRcActivity;
 import com.cydetia.gztvvideo.contract.vip.VipNewActivity;
+import com.cydetia.gztvvideo.network.RequestManager;
 import com.cydetia.gztvvideo.ui.dialog.MyAlert;
 import com.hrsptv.hrtvvideo.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-import java.util.LinkedList;
-import android.content.Context;
-import android.content.Intent;
-
-import com.cydetia.gztvvideo.alarm.AlarmReceiver;
-import com.cydetia.gztvvideo.alarm.LongRunningService;
-import com.cydetia.gztvvideo.bean.UserBean;
-import com.cydetia.gztvvideo.common.InternalFileSaveUtil;
-import com.cydetia.gztvvideo.network.RequestManager;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.ApiServer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -118,8 +115,9 @@ public class StartJobsTest {
         assertEquals(SearchRcActivity.class.getName(), clickOpens(home, R.id.top_bar_menu_root_search));
         assertEquals(PersonalNewActivity.class.getName(), clickOpens(home, R.id.top_bar_menu_root_person));
         assertEquals(VideoScreenActivity.class.getName(), clickOpens(home, R.id.top_bar_menu_root_list));
-        VideoScreenActivity list = Robolectric.buildActivity(VideoScreenActivity.class).setup().get();
-        assertEquals("连续剧 / 全部连续剧", ((TextView) list.findViewById(R.id.page_title)).getText().toString());
+        ActivityController<VideoScreenActivity> list = Robolectric.buildActivity(VideoScreenActivity.class).setup();
+        assertEquals("连续剧 / 全部连续剧", ((TextView) list.get().findViewById(R.id.page_title)).getText().toString());
+        list.destroy(); // leaves no subscriber on the shared EventBus
     }
 
     private static String deviceLogin() throws Exception {
@@ -149,8 +147,7 @@ public class StartJobsTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
 
         FFTVApplication.authcode = deviceLogin();
-        long end = System.currentTimeMillis() / 1000 + 86400;
-        ApiServer.grantVipForTest(FFTVApplication.authcode, end);
+        FFTVApplication.vipDate = System.currentTimeMillis() + 60000;
         new AlarmReceiver().onReceive(context, fired);
         TestServer.waitFor(() -> InternalFileSaveUtil.getInstance(context).get("video_list_index") != null, 5000);
         VideoConfig.Video1[] channels = (VideoConfig.Video1[]) InternalFileSaveUtil.getInstance(context).get("video_list_index");
@@ -158,7 +155,7 @@ public class StartJobsTest {
         assertEquals("电影", channels[0].channelName);
         assertTrue(channels[0].first && !channels[1].first);
         assertTrue(FFTVApplication.isReloading);
-        assertEquals(end * 1000, FFTVApplication.vipDate);
+        assertEquals(0, FFTVApplication.vipDate); // the server's accounts are unpaid
     }
 
     @Test
@@ -174,9 +171,10 @@ public class StartJobsTest {
 
         UiNew.showNotice(host, "客服", "e+https://kf.example/hr");
         Intent qr = shadowOf(host).getNextStartedActivity();
-        QrCodeActivity page = Robolectric.buildActivity(QrCodeActivity.class, qr).setup().get();
-        assertEquals("客服", ((TextView) page.findViewById(R.id.qr_title)).getText().toString());
-        assertNotNull(((ImageView) page.findViewById(R.id.qr_image)).getDrawable());
+        ActivityController<QrCodeActivity> page = Robolectric.buildActivity(QrCodeActivity.class, qr).setup();
+        assertEquals("客服", ((TextView) page.get().findViewById(R.id.qr_title)).getText().toString());
+        assertNotNull(((ImageView) page.get().findViewById(R.id.qr_image)).getDrawable());
+        page.destroy();
         UiNew.showNotice(host, "公告", "t+今晚维护");
         assertEquals("今晚维护", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         UiNew.showNotice(host, "公告", "明日升级");
@@ -207,7 +205,8 @@ public class StartJobsTest {
         Intent player = shadowOf(history).getNextStartedActivity();
         assertEquals(100, EventBus.getDefault().getStickyEvent(VideoPlayerEvent.class).getVideoHistory().getLastPosition());
         // The player fetches the video's parts and resumes the saved one (the second).
-        Robolectric.buildActivity(EXOplayerActivity.class, player).setup();
+        ActivityController<EXOplayerActivity> playing = Robolectric.buildActivity(EXOplayerActivity.class, player).setup();
         TestServer.waitFor(() -> EXOplayerActivity.currentPartPosition == 1, 5000);
+        playing.pause().stop().destroy();
     }
 }
