@@ -49,14 +49,13 @@ public class MainActivity extends BaseActivity {
         VerticalGridView homeRows = findViewById(R.id.home_rows);
         homeRows.setAdapter(new ItemBridgeAdapter(rows));
         startService(new Intent(this, LongRunningService.class));
-        loadChannels();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Set after a login and by each background refresh: the lists are fetched again.
-        if (FFTVApplication.isReloading) {
+        // isReloading is set after a login and by each background refresh: the lists are fetched again.
+        if (mChannelAdapter.size() == 0 || FFTVApplication.isReloading) {
             FFTVApplication.isReloading = false;
             loadChannels();
         }
