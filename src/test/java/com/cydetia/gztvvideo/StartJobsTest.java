@@ -43,7 +43,7 @@ import com.cydetia.gztvvideo.ui.dialog.MyAlert;
 import com.hrsptv.hrtvvideo.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import apiserver.TestVip;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -68,8 +69,8 @@ public class StartJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 
@@ -147,7 +148,8 @@ public class StartJobsTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
 
         FFTVApplication.authcode = deviceLogin();
-        FFTVApplication.vipDate = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() / 1000 + 86400;
+        TestVip.grant(FFTVApplication.authcode, end);
         new AlarmReceiver().onReceive(context, fired);
         TestServer.waitFor(() -> InternalFileSaveUtil.getInstance(context).get("video_list_index") != null, 5000);
         VideoConfig.Video1[] channels = (VideoConfig.Video1[]) InternalFileSaveUtil.getInstance(context).get("video_list_index");
@@ -155,7 +157,7 @@ public class StartJobsTest {
         assertEquals("电影", channels[0].channelName);
         assertTrue(channels[0].first && !channels[1].first);
         assertTrue(FFTVApplication.isReloading);
-        assertEquals(0, FFTVApplication.vipDate); // the server's accounts are unpaid
+        assertEquals(end * 1000, FFTVApplication.vipDate);
     }
 
     @Test
