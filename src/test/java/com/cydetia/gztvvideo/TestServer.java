@@ -10,9 +10,13 @@ import com.cydetia.gztvvideo.network.RequestManager;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Starts the API server replacement (stubs/apiserver) for the tests that talk to it, and runs the
@@ -46,5 +50,20 @@ public final class TestServer {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** A request callback that keeps the answer's body in result, and fails the test on an error. */
+    public static <T> Callback<T> into(AtomicReference<T> result) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        };
     }
 }

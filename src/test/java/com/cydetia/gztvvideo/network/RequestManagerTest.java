@@ -14,32 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
-
-    private static <T> Callback<T> into(AtomicReference<T> result) {
-        return new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        };
-    }
 
     @Test
     public void deviceLoginGivesATokenAndTheLiveCatalogueArrivesWithItsGroups() throws Exception {
         TestServer.start();
         AtomicReference<UserBean> login = new AtomicReference<>();
-        RequestManager.getInstance().getUdidLoginRequest(into(login));
+        RequestManager.getInstance().getUdidLoginRequest(TestServer.into(login));
         TestServer.waitFor(() -> login.get() != null, 10000);
         assertEquals(0, login.get().getCode());
         assertEquals("0", login.get().getData().getError());
@@ -49,7 +31,7 @@ public class RequestManagerTest {
         FFTVApplication.authcode = login.get().getData().getAuthcode();
         FFTVApplication.token = login.get().getData().getUser_token();
         AtomicReference<TvLiveNewBean> box = new AtomicReference<>();
-        RequestManager.getInstance().getTVLiveBoxRequest(into(box));
+        RequestManager.getInstance().getTVLiveBoxRequest(TestServer.into(box));
         TestServer.waitFor(() -> box.get() != null, 10000);
         assertEquals(0, box.get().getCode());
         assertFalse(box.get().getData().getTvlist().isEmpty());

@@ -29,9 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Jobs L1 to L8 of the live screen, run through key presses against the API server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,17 +61,7 @@ public class LiveJobsTest {
 
     private static <T> T fetch(Request<T> request) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
-        request.send(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
+        request.send(TestServer.into(result));
         TestServer.waitFor(() -> result.get() != null, 10000);
         return result.get();
     }

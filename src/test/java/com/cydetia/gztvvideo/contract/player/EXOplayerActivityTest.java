@@ -45,10 +45,6 @@ import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /** Jobs V1-V6 of the on-demand player, run against the API server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class EXOplayerActivityTest {
@@ -57,24 +53,11 @@ public class EXOplayerActivityTest {
     private ActivityController<EXOplayerActivity> controller;
     private EXOplayerActivity a;
 
-    private static <T> Callback<T> into(AtomicReference<T> result) {
-        return new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-            }
-        };
-    }
-
     @Before
     public void logIn() throws Exception {
         TestServer.start();
         AtomicReference<UserBean> login = new AtomicReference<>();
-        RequestManager.getInstance().getUdidLoginRequest(into(login));
+        RequestManager.getInstance().getUdidLoginRequest(TestServer.into(login));
         TestServer.waitFor(() -> login.get() != null, 10000);
         FFTVApplication.authcode = login.get().getData().getAuthcode();
         FFTVApplication.token = login.get().getData().getUser_token();
@@ -266,7 +249,7 @@ public class EXOplayerActivityTest {
         assertEquals(35, history.getLastPosition(), 2);
         assertEquals(300, history.getDuration());
         AtomicReference<TvLiveBoxColumnPlayBean> column = new AtomicReference<>();
-        RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(into(column), 301);
+        RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(TestServer.into(column), 301);
         waitFor(() -> column.get() != null);
         assertEquals(1002, column.get().getData().getVideo_id());
         assertEquals(history.getLastPosition(), column.get().getData().getResume().getWatch_time());
