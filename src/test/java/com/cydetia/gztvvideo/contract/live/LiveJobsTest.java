@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import apiserver.TestWatch;
 import retrofit2.Callback;
 
 /** Jobs L1 to L8 of the live screen, run through key presses against the API server replacement. */
@@ -196,6 +197,8 @@ public class LiveJobsTest {
         waitPlaying("湖南卫视");
         assertEquals("2", text(R.id.tv_title_index));
 
+        // The channel's save runs on its own: the box is asked for once it has landed.
+        TestServer.waitFor(() -> "202".equals(TestWatch.lastChannel(FFTVApplication.authcode, 2)), 5000);
         TvLiveNewBean box = fetch(cb -> RequestManager.getInstance().getTVLiveBoxRequest(cb));
         assertNotNull(box.getData().getTvlist().get(1).getSub().get(1).getResume());
         open();
@@ -280,8 +283,12 @@ public class LiveJobsTest {
         waitPlaying();
         assertEquals(300 * 1000L, player().getDuration());
         assertTrue(player().getCurrentPositionWhenPlaying() < 30 * 1000L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // two progress reports
-
+        // Two progress reports. Their requests run on their own: each is awaited at the server, so
+        // the second lands last, and before the screen opens again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestServer.waitFor(() -> TestWatch.position(FFTVApplication.authcode, 1002) >= 30, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestServer.waitFor(() -> TestWatch.position(FFTVApplication.authcode, 1002) >= 60, 5000);
         open();
         assertEquals(300 * 1000L, player().getDuration());
         assertTrue(player().getCurrentPositionWhenPlaying() >= 60 * 1000L); // resumed where it was left

@@ -45,6 +45,8 @@ import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import apiserver.TestWatch;
+
 /** Jobs V1-V6 of the on-demand player, run against the API server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class EXOplayerActivityTest {
@@ -248,6 +250,8 @@ public class EXOplayerActivityTest {
         assertEquals(1, history.getChapterId());
         assertEquals(35, history.getLastPosition(), 2);
         assertEquals(300, history.getDuration());
+        // The request on leaving runs on its own: the column is asked for once it has landed.
+        waitFor(() -> TestWatch.position(FFTVApplication.authcode, 1002) == history.getLastPosition());
         AtomicReference<TvLiveBoxColumnPlayBean> column = new AtomicReference<>();
         RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(TestServer.into(column), 301);
         waitFor(() -> column.get() != null);
