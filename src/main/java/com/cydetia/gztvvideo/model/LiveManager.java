@@ -69,9 +69,9 @@ public class LiveManager {
         if (favorites != null && favorites.size() > 0) {
             for (int i = 0; i < favorites.size(); i++) {
                 // Only the first entry with the same chapter_id is removed.
-                if ((favorites.get(i).getChapter_id().equals(video.getChapter_id()))
+                if ((video.getChapter_id() != null)
                         && (video.getChapter_id().length() > 0)
-                        && (video.getChapter_id() != null)) {
+                        && (video.getChapter_id().equals(favorites.get(i).getChapter_id()))) {
                     favorites.remove(i);
                     break;
                 }
@@ -104,9 +104,9 @@ public class LiveManager {
         List<LiveVideo> favorites = loadLiveFavoriteList(context);
         if (favorites != null && favorites.size() > 0) {
             for (int i = 0; i < favorites.size(); i++) {
-                if ((favorites.get(i).getChapter_id().equals(video.getChapter_id()))
+                if ((video.getChapter_id() != null)
                         && (video.getChapter_id().length() > 0)
-                        && (video.getChapter_id() != null)) {
+                        && (video.getChapter_id().equals(favorites.get(i).getChapter_id()))) {
                     return true;
                 }
             }
@@ -146,7 +146,7 @@ public class LiveManager {
         if (watchlog != null && watchlog.size() > 0) {
             for (int i = 0; i < watchlog.size(); i++) {
                 if (video.getChapter_id() != null && video.getChapter_id().length() > 0) {
-                    if (watchlog.get(i).getChapter_id().equals(video.getChapter_id())) {
+                    if (video.getChapter_id().equals(watchlog.get(i).getChapter_id())) {
                         watchlog.remove(i);
                     }
                 }
@@ -163,9 +163,9 @@ public class LiveManager {
         List<LiveVideo> watchlog = loadLiveWatchlogList(context);
         if (watchlog != null && watchlog.size() > 0) {
             for (int i = 0; i < watchlog.size(); i++) {
-                if ((watchlog.get(i).getChapter_id().equals(video.getChapter_id()))
+                if ((video.getChapter_id() != null)
                         && (video.getChapter_id().length() > 0)
-                        && (video.getChapter_id() != null)) {
+                        && (video.getChapter_id().equals(watchlog.get(i).getChapter_id()))) {
                     watchlog.remove(i);
                     break;
                 }
@@ -185,9 +185,9 @@ public class LiveManager {
         List<LiveVideo> watchlog = loadLiveWatchlogList(context);
         if (watchlog != null && watchlog.size() > 0) {
             for (int i = 0; i < watchlog.size(); i++) {
-                if ((watchlog.get(i).getChapter_id().equals(video.getChapter_id()))
+                if ((video.getChapter_id() != null)
                         && (video.getChapter_id().length() > 0)
-                        && (video.getChapter_id() != null)) {
+                        && (video.getChapter_id().equals(watchlog.get(i).getChapter_id()))) {
                     return true;
                 }
             }

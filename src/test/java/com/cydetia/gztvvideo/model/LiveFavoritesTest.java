@@ -48,6 +48,19 @@ public class LiveFavoritesTest {
     }
 
     @Test
+    public void anEntryWithoutAChapterLeavesTheListsWorking() {
+        LiveManager.addFavorite(context, video("1", null));
+        LiveManager.addFavorite(context, video("1", "10"));
+        assertTrue(LiveManager.isFavorite(context, video("1", "10")));
+        LiveManager.removeFavorite(context, video("1", "10"));
+        assertEquals(1, LiveManager.getFavorites(context).size());
+
+        LiveManager.addWatchlog(context, video("1", null));
+        LiveManager.addWatchlog(context, video("1", "10"));
+        assertTrue(LiveManager.isWatchlog(context, video("1", "10")));
+    }
+
+    @Test
     public void favouritesAreCheckedAgainstTheCatalogue() {
         List<TvLiveNewBean.DataBean> catalogue = Arrays.asList(new Gson().fromJson(
                 "[{\"id\":\"3\",\"sub\":[{\"sub_id\":\"12\"},{\"sub_id\":\"\"}]},{\"id\":\"\",\"sub\":[{\"sub_id\":\"40\"}]}]",

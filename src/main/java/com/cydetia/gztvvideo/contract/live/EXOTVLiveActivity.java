@@ -257,6 +257,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     private List<TvLiveNewBean.DataBean> mTVList;
     
     private List<VideoOptionModel> videoOptionList;
+    /** How many options iniPlayer sets; each play drops the options added after them. */
+    private int baseOptionCount;
     
     private int currentSourcePosition = 0;
     @BindView(R.id.surface_play)
@@ -438,6 +440,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
     private List<TvLiveNewBean.DataBean.SubBean.PlaylistItem> vodPrefetchedNextPlaylist = null;
     private int vodPrefetchedNextVideoId = 0;
+    /** The next video id after the prefetched one, from the prefetch reply. */
+    private int vodPrefetchedNextNextVideoId = 0;
     private boolean vodForceFromStart = false;
     private int vodUrlFallbackStep = 0;
 
@@ -523,9 +527,9 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
         //初始化Fragment
         ArrayList<String> list = new ArrayList<>(Arrays.asList(
-                getString(R.string.live_player),
                 getString(R.string.live_source),
                 getString(R.string.live_player),
+                getString(R.string.live_decode),
                 getString(R.string.screen_title)));
 
         fragmentLists = new ArrayList<>();
@@ -699,6 +703,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
         VideoOptionModel cacheFileInfo = new VideoOptionModel(4, "enable-accurate-seek", 1);
         videoOptionList.add(cacheFileInfo);
+        baseOptionCount = videoOptionList.size();
 
         GSYVideoManager.instance().setOptionModelList(videoOptionList);
 
@@ -909,13 +914,15 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         RequestManager.getInstance().getTVLiveBoxRequest(new retrofit2.Callback<TvLiveNewBean>() {
             @Override
             public void onResponse(Call<TvLiveNewBean> call, Response<TvLiveNewBean> response) {
-                if (!response.isSuccessful()) return;
                 TvLiveNewBean bean = response.body();
-                if (bean == null) {
+                if (!response.isSuccessful() || bean == null) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(EXOTVLiveActivity.this, "频道列表加载失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A login-check code shows the server message and keeps the data already loaded.
                 if (bean.getCode() == FFTVApplication.EC_LOGIN_CHECK_ERROR) {
+                    progress.setVisibility(View.GONE);
                     FFTVApplication.showLoginCheckError(EXOTVLiveActivity.this, bean.getMsg());
                     return;
                 }
@@ -1111,7 +1118,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
         Model.getData().setLastPlayName(this, displayLaterName);
 
-        if (url.indexOf("http") > 0 && url.endsWith(".m3u8")) {
+        videoOptionList.subList(baseOptionCount, videoOptionList.size()).clear();
+        if (url.indexOf("http") >= 0 && url.endsWith(".m3u8")) {
             VideoOptionModel option = new VideoOptionModel(4, "iformat", "hls");
             videoOptionList.add(option);
         }
@@ -1464,6 +1472,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 // saved and the activity finished.
                 if (tv_live_menu.getVisibility() == View.VISIBLE) {
                     stopPanelAutoHideTimer();
+                    // A menu asked for while the list loads is dropped with it.
+                    pendingShowTvMenu = false;
                     tv_live_menu.setVisibility(View.GONE);
                 } else if (tv_live_menu_box.getVisibility() == View.VISIBLE) {
                     removeFragments();
@@ -1680,20 +1690,27 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             //切换到下一个title
             if (i > 0) {
                 // Titles wrap around: stepping past the last title returns to title 0, and
-                // stepping before title 0 goes to the last title.
-                if (currentTitlePosition + i == mTVList.size()) {
-                    currentTitlePosition = 0;
-                } else {
-                    currentTitlePosition += i;
-                }
+                // stepping before title 0 goes to the last title. Titles without channels are
+                // stepped over.
+                do {
+                    if (currentTitlePosition + i == mTVList.size()) {
+                        currentTitlePosition = 0;
+                    } else {
+                        currentTitlePosition += i;
+                    }
+                } while (mTVList.get(currentTitlePosition).getSub() == null
+                        || mTVList.get(currentTitlePosition).getSub().isEmpty());
                 currentPosition = 0;
             } else {
                 //切换到上一个title
-                if (currentTitlePosition + i == -1) {
-                    currentTitlePosition = mTVList.size() - 1;
-                } else {
-                    currentTitlePosition += i;
-                }
+                do {
+                    if (currentTitlePosition + i == -1) {
+                        currentTitlePosition = mTVList.size() - 1;
+                    } else {
+                        currentTitlePosition += i;
+                    }
+                } while (mTVList.get(currentTitlePosition).getSub() == null
+                        || mTVList.get(currentTitlePosition).getSub().isEmpty());
                 currentPosition = mTVList.get(currentTitlePosition).getSub().size() - 1;
             }
         }
@@ -2414,7 +2431,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             }
         }
         Model.getData().setLastPlayName(this, subTitation);
-        if (url.indexOf("http") > 0 && url.endsWith(".m3u8")){
+        videoOptionList.subList(baseOptionCount, videoOptionList.size()).clear();
+        if (url.indexOf("http") >= 0 && url.endsWith(".m3u8")){
             VideoOptionModel videoOptionModelInput =new VideoOptionModel(4, "iformat", "hls");
             videoOptionList.add(videoOptionModelInput);
         }
@@ -3486,9 +3504,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 TvLiveReplayProgramBean body = response.body();
                 List<TvLiveNewBean.DataBean.SubBean.ProgramList> list =
                         (body != null && body.getData() != null) ? body.getData().getProgramlist() : null;
-                // The sub's program list is overwritten even when the body or its data is null,
-                // leaving it null.
-                sub.setProgramlist(list);
+                // An answer without data keeps the sub's program list, as a failure does.
+                if (list != null) {
+                    sub.setProgramlist(list);
+                }
                 if (showBottomPanel) {
                     if (list != null && !list.isEmpty()) {
                         bottomLookBackShow();
@@ -5953,9 +5972,11 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         if (data.getColumn_id() > 0) {
             sub.setColumn_id(data.getColumn_id());
         }
-        // Playlist, start index, resume and display order are always overwritten, even with null
-        // or 0. Title, ids, kind and resource change only when the response has a value.
-        sub.setDisplay_order(data.getDisplay_order());
+        // Playlist, start index and resume are always overwritten, even with null or 0. Title,
+        // ids, kind, display order and resource change only when the response has a value.
+        if (data.getDisplay_order() > 0) {
+            sub.setDisplay_order(data.getDisplay_order());
+        }
         sub.setPlaylist(data.getPlaylist());
         sub.setPlaylist_start_index(data.getPlaylist_start_index());
         sub.setResume(data.getResume());
@@ -6048,6 +6069,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                         && !response.body().getData().getPlaylist().isEmpty()) {
                     vodPrefetchedNextPlaylist = response.body().getData().getPlaylist();
                     vodPrefetchedNextVideoId = targetId;
+                    vodPrefetchedNextNextVideoId = response.body().getData().getNext_video_id();
                 }
             }
 
@@ -6076,7 +6098,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         if (vodPrefetchedNextVideoId == vodNextVideoId
                 && vodPrefetchedNextPlaylist != null
                 && !vodPrefetchedNextPlaylist.isEmpty()) {
-            applyNextVideoPlaylist(vodPrefetchedNextPlaylist, vodNextVideoId);
+            int videoId = vodNextVideoId;
+            // Set before applyNextVideoPlaylist, so its prefetch asks for the video after this one.
+            vodNextVideoId = vodPrefetchedNextNextVideoId;
+            applyNextVideoPlaylist(vodPrefetchedNextPlaylist, videoId);
             return;
         }
 

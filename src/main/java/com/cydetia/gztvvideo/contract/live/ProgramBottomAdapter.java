@@ -152,8 +152,12 @@ public class ProgramBottomAdapter extends RecyclerView.Adapter<ProgramBottomAdap
             }
         });
         // This runs on every layout pass. While isRedraw is set, the row holding currentProgramid
-        // takes focus once and clears the flag, so later layouts leave focus alone.
-        holder.program_box.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // takes focus once and clears the flag, so later layouts leave focus alone. Each holder
+        // adds its listener once, at its first bind; it reads the holder's current position.
+        if (holder.layoutListener != null) {
+            return;
+        }
+        holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 final int adapterPosition = holder.getAdapterPosition();
@@ -166,7 +170,8 @@ public class ProgramBottomAdapter extends RecyclerView.Adapter<ProgramBottomAdap
                     }
                 }
             }
-        });
+        };
+        holder.program_box.getViewTreeObserver().addOnGlobalLayoutListener(holder.layoutListener);
     }
 
     /** 获焦时用焦点色；否则当前回看节目用选中色，其余为白色 */
@@ -250,6 +255,7 @@ public class ProgramBottomAdapter extends RecyclerView.Adapter<ProgramBottomAdap
         TextView program_title;
         TextView program_time;
         RelativeLayout program_box;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public ViewHolder(View itemView) {
             super(itemView);

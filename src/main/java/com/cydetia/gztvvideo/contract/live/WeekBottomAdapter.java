@@ -165,13 +165,16 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
             }
         });
         // 处理重绘问题，如果为重绘模式,并且当前adapter位置和current一致，直接触发requestFocus
-        holder.week_box.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (holder.layoutListener != null) {
+            return;
+        }
+        holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int adapterPosition = holder.getAdapterPosition();
-                // This runs on every global layout of the tree, and a new observer is added on
-                // each bind. Only the holder at currentPosition acts, and only while redraw mode
-                // is on.
+                // This runs on every global layout of the tree, and each holder adds its observer
+                // once, at its first bind. Only the holder at currentPosition acts, and only while
+                // redraw mode is on.
                 if (isRedraw && currentPosition >= 0 && adapterPosition == currentPosition) {
                     // Skips a currentPosition left beyond the end of the current data.
                     if (currentPosition < mData.size()) {
@@ -184,7 +187,8 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
                     }
                 }
             }
-        });
+        };
+        holder.week_box.getViewTreeObserver().addOnGlobalLayoutListener(holder.layoutListener);
     }
 
     /**
@@ -266,6 +270,7 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
         TextView date_text;
         @BindView(R.id.week_line)
         ImageView week_line;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

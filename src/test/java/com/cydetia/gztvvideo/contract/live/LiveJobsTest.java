@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.cydetia.gztvvideo.FFTVApplication;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -160,6 +163,20 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
+    /** How many global layout listeners the window's view tree holds. */
+    private int layoutListeners() {
+        try {
+            Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+            f.setAccessible(true);
+            Object list = f.get(activity.getWindow().getDecorView().getViewTreeObserver());
+            Method size = list.getClass().getDeclaredMethod("size");
+            size.setAccessible(true);
+            return (Integer) size.invoke(list);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void l1_opensWithTheAdvertThenPlaysTheFirstChannelWithItsGuide() throws Exception {
         controller = Robolectric.buildActivity(EXOTVLiveActivity.class).setup().windowFocusChanged(true);
@@ -186,6 +203,11 @@ public class LiveJobsTest {
         waitPlaying("CCTV-2 财经");
         key(KeyEvent.KEYCODE_DPAD_UP);
         waitPlaying("CCTV-1 综合");
+        // Across the ends of the list, the last group (地方频道) has no channels and is stepped over.
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        waitPlaying("电影轮播台");
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        waitPlaying("CCTV-1 综合");
 
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(visible(R.id.tv_live_menu));
@@ -210,6 +232,7 @@ public class LiveJobsTest {
         open();
         key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("线路", focused());
+        assertEquals("线路", text(R.id.menu_title));
         assertEquals("线路2", inUse()); // CCTV-1's first source is dead
         key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("线路1", focused());
@@ -224,12 +247,14 @@ public class LiveJobsTest {
     public void l4_playerDecoderAndRatioPagesChangeTheSettingsAndKeepThemAcrossStarts() throws Exception {
         open();
         key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("播放器", text(R.id.menu_title));
         assertEquals("IJK播放器", inUse());
         pick("EXO播放器");
         waitPlaying();
         assertTrue(com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager()
                 instanceof tv.danmaku.ijk.media.exo2.Exo2PlayerManager);
         key(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("解码", text(R.id.menu_title));
         assertEquals("智能解码", inUse());
         pick("软解码");
         waitPlaying();
@@ -252,6 +277,10 @@ public class LiveJobsTest {
         open();
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         TestServer.waitFor(() -> visible(R.id.bottom_lookback_have), 5000);
+        // Moving along the days rebinds the rows, and adds no more layout listeners.
+        int listeners = layoutListeners();
+        key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(listeners, layoutListeners());
         key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("朝闻天下", text(activity.getWindow().getDecorView().findFocus(), R.id.program_title));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -292,6 +321,15 @@ public class LiveJobsTest {
         open();
         assertEquals(300 * 1000L, player().getDuration());
         assertTrue(player().getCurrentPositionWhenPlaying() >= 60 * 1000L); // resumed where it was left
+        // On to its end: 海边小镇's three parts, then 山间来信, then 海边小镇 again.
+        for (int part = 0; part < 3; part++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(part == 0 ? 225 : 270));
+            waitPlaying();
+        }
+        assertEquals(600 * 1000L, player().getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(555));
+        waitPlaying();
+        assertEquals(300 * 1000L, player().getDuration());
     }
 
     private String firstGroup() throws InterruptedException {

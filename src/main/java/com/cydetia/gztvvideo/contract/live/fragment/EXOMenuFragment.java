@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of the live menu box (its buttons name the pages): the rows of one setting (key 0 source, 1 player,
+ * One page of the live menu box: a title over the rows of one setting (key 0 source, 1 player,
  * 2 decoder, 3 screen ratio). Data and the row in use may be set before the page is shown; the
  * listener (the activity) gets each row's focus and click with the key.
  */
@@ -55,6 +56,7 @@ public class EXOMenuFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_menu, container, false);
+        ((TextView) view.findViewById(R.id.menu_title)).setText(title);
         RecyclerView list = view.findViewById(R.id.menu_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         mSourceAdapter = new SourceAdapter(getContext(), dataList, key, listener);
