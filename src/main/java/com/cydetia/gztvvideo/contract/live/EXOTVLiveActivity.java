@@ -1647,6 +1647,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     }
 
     private void playNext(int i) {
+        // Before the channel list has loaded there is no channel to step to.
+        if (mTVList == null || mTVList.isEmpty()) {
+            return;
+        }
         // The history flush uses the leaving channel's indexes, so it must run before
         // currentTitlePosition and currentPosition change below.
         flushLeavingChannelHistory(currentTitlePosition, currentPosition);
