@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -149,10 +153,37 @@ public class EXOplayerActivityTest {
         idle(250);
     }
 
+    /** Moves the focus to row index of list. */
+    private void focus(int list, int index) throws Exception {
+        ((RecyclerView) a.findViewById(list)).getLayoutManager().findViewByPosition(index).requestFocus();
+        idle(250);
+    }
+
     /** Moves the focus to row index of list and presses OK on it. */
     private void choose(int list, int index) throws Exception {
-        ((RecyclerView) a.findViewById(list)).getLayoutManager().findViewByPosition(index).requestFocus();
+        focus(list, index);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Moves the focus as the D-pad does, steps times in direction. */
+    private void move(int direction, int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            a.getWindow().getDecorView().findFocus().focusSearch(direction).requestFocus(direction);
+            idle(250);
+        }
+    }
+
+    /** The positions of the shown rows of list whose label has the colour colour. */
+    private List<Integer> rows(int list, int colour) {
+        RecyclerView rows = a.findViewById(list);
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+            if (label.getCurrentTextColor() == a.getColor(colour)) {
+                found.add(rows.getChildAdapterPosition(rows.getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     @Test
@@ -185,6 +216,25 @@ public class EXOplayerActivityTest {
         waitFor(() -> a.player_view.getCurrentState() == PLAYING);
         assertEquals(11, EXOplayerActivity.currentPartPosition);
         assertEquals("选集(E12)", text(R.id.current_episode_text));
+    }
+
+    @Test
+    public void v2TheCurrentGroupAndPartStayMarkedAfterTheListsScroll() throws Exception {
+        open(localVideo(100), null);
+        menu(R.id.common_function_episode);
+        focus(R.id.episode_group_recycler_view, 1);
+        choose(R.id.episode_recycler_view, 15);
+        move(View.FOCUS_LEFT, 3);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        move(View.FOCUS_RIGHT, 1);
+        // Part 15, chosen before part 12, is no longer marked.
+        assertEquals(Arrays.asList(12), rows(R.id.episode_recycler_view, R.color.colorTextNormalFirst));
+        focus(R.id.episode_group_recycler_view, 0);
+        move(View.FOCUS_RIGHT, 9);
+        move(View.FOCUS_LEFT, 9);
+        assertEquals(Arrays.asList(0), rows(R.id.episode_group_recycler_view, R.color.colorTextFocusNew));
+        move(View.FOCUS_DOWN, 1);
+        assertEquals(Arrays.asList(0), rows(R.id.episode_group_recycler_view, R.color.colorTextNormalFirst));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class EXOPlayIndexAdapter extends RecyclerView.Adapter<EXOPlayIndexAdapte
         this.currentPosition = position;
         if(textlist!=null&&textlist.size()>0){
             for(int i=0;i<textlist.size();i++){
-                if(i!=position){
+                if((int) textlist.get(i).getTag()!=position){
                     textlist.get(i).setTextColor(activity.getResources().getColor(R.color.white));
                 }
             }
@@ -65,7 +65,7 @@ public class EXOPlayIndexAdapter extends RecyclerView.Adapter<EXOPlayIndexAdapte
         this.currentPosition = position;
         if(textlist!=null&&textlist.size()>0){
             for(int i=0;i<textlist.size();i++){
-                if(i!=position){
+                if((int) textlist.get(i).getTag()!=position){
                     textlist.get(i).setTextColor(activity.getResources().getColor(R.color.white));
                 }else{
                     textlist.get(i).setTextColor(activity.getResources().getColor(R.color.colorTextNormalFirst));
@@ -100,7 +100,8 @@ public class EXOPlayIndexAdapter extends RecyclerView.Adapter<EXOPlayIndexAdapte
 
         holder.video_index_item.setText(partList.get(position));
         // Labels are appended on every bind and never removed, so textlist indexes follow bind
-        // order rather than adapter positions.
+        // order rather than adapter positions: each label carries the position it shows as its tag.
+        holder.video_index_item.setTag(position);
         textlist.add(holder.video_index_item);
 
         if (position == currentPosition) {

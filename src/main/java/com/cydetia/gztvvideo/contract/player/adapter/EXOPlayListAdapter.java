@@ -47,7 +47,7 @@ public class EXOPlayListAdapter extends RecyclerView.Adapter<EXOPlayListAdapter.
         this.currentPosition = position;
         if(textlist!=null&&textlist.size()>0){
             for(int i=0;i<textlist.size();i++){
-                if(i!=position){
+                if((int) textlist.get(i).getTag()!=position){
                     textlist.get(i).setTextColor(activity.getResources().getColor(R.color.white));
                 }
             }
@@ -71,7 +71,8 @@ public class EXOPlayListAdapter extends RecyclerView.Adapter<EXOPlayListAdapter.
 
         holder.video_item.setText(partList.get(position).getTitle());
         // Appended on every bind and never removed, so indexes here follow bind order, not adapter
-        // positions.
+        // positions: each title carries the position it shows as its tag.
+        holder.video_item.setTag(position);
         textlist.add(holder.video_item);
         if (position == currentPosition) {
             holder.video_item.setTextColor(activity.getResources().getColor(R.color.colorTextNormalFirst));
