@@ -39,8 +39,8 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
     private int selectedPosition = -1;
     /**
      * Every bound holder is appended here, and nothing in this class removes them. The focus
-     * handler restyles all of them, matching each one by its index in this list against the bound
-     * position.
+     * handler restyles all of them: the focused holder gets the selected style, the rest the
+     * normal one.
      */
     private List<ViewHolder> viewlist = new ArrayList<>();
 
@@ -112,8 +112,8 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(VipAdapter.ViewHolder holder, int position) {
 
-        // This is captured at bind time and compared against viewlist indices. selectedPosition,
-        // by contrast, is read from getAdapterPosition when focus arrives.
+        // This is captured at bind time and compared against selectedPosition, which is read
+        // from getAdapterPosition when focus arrives.
         final int current = position;
         Goods mgoods = dataList.get(current);
         viewlist.add(holder);
@@ -122,12 +122,18 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
         holder.viptext4.setText(mgoods.getTitle());
         holder.viptext5.setText(unit);
         holder.viptext6.setText(mgoods.getOriginal_price());
+        // A recycled holder may still carry another item's style.
+        if (current == selectedPosition){
+            applyNormalSelectedStyle(holder);
+        }else {
+            applyNormalStyle(holder);
+        }
         // 设置焦点改变的监听
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 if (viewlist != null && viewlist.size() > 0){
                     for (int index = 0;index <viewlist.size();index++) {
-                        if (current == index){
+                        if (viewlist.get(index) == holder){
                             applySelectedStyle(viewlist.get(index));
                         } else {
                             applyNormalStyle(viewlist.get(index));

@@ -43,6 +43,9 @@ public class VipNewActivityTest {
         View first = v.recycler_view_viplist.getChildAt(0);
         assertEquals("月卡", ((TextView) first.findViewById(R.id.viptext4)).getText().toString());
         assertEquals("30", ((TextView) first.findViewById(R.id.viptext3)).getText().toString());
+        // The first package is the selected one before any has the focus.
+        assertEquals(View.VISIBLE, first.findViewById(R.id.vipline).getVisibility());
+        assertEquals(View.GONE, v.recycler_view_viplist.getChildAt(1).findViewById(R.id.vipline).getVisibility());
 
         v.onBackPressed();
         assertFalse(v.isFinishing());
