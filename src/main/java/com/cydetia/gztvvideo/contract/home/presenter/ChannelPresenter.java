@@ -169,8 +169,8 @@ public class ChannelPresenter extends Presenter {
 
     /**
      * Moves focus to the tile in the same column of the row above. Returns false when there is no
-     * enclosing VerticalGridView, no row above among its attached children, or no
-     * HorizontalGridView with children in that row.
+     * enclosing VerticalGridView, no row above among its attached children, no HorizontalGridView
+     * with children in that row, or no attached tile in that column.
      */
     private boolean focusChannelRowAbove(View current, int position) {
         View v = current;
@@ -193,10 +193,10 @@ public class ChannelPresenter extends Presenter {
         if (horizontalGridView == null || horizontalGridView.getChildCount() <= 0) {
             return false;
         }
-        // getChildAt uses attached-child indexes, so the position is clamped to their range; e.g.
-        // position 7 with 5 children picks child 4.
-        int safePosition = Math.min(Math.max(position, 0), horizontalGridView.getChildCount() - 1);
-        View target = horizontalGridView.getChildAt(safePosition);
+        // position is an adapter position, so it is clamped to the row's items; e.g. position 7
+        // in a row of 5 tiles picks tile 4.
+        int safePosition = Math.min(Math.max(position, 0), horizontalGridView.getAdapter().getItemCount() - 1);
+        View target = horizontalGridView.getLayoutManager().findViewByPosition(safePosition);
         return target != null && target.requestFocus();
     }
 
