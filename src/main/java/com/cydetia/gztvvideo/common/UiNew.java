@@ -229,7 +229,7 @@ public class UiNew {
                         view.setScaleX((Float)animation.getAnimatedValue());
                         view.setScaleY((Float)animation.getAnimatedValue());
                     }else{
-                        focusZoomIn.cancel();
+                        focusZoomOut.cancel();
                     }
                 }));
                 focusZoomIn.start();
@@ -275,7 +275,7 @@ public class UiNew {
                         view.setScaleX((Float)animation.getAnimatedValue());
                         view.setScaleY((Float)animation.getAnimatedValue());
                     }else{
-                        focusZoomIn.cancel();
+                        focusZoomOut.cancel();
                     }
                 }));
                 focusZoomIn.start();

@@ -106,7 +106,7 @@ public class ChannelPresenter extends Presenter {
                                 v.setScaleX((Float) animation.getAnimatedValue());
                                 v.setScaleY((Float) animation.getAnimatedValue());
                             } else {
-                                innerAnimator.cancel();
+                                outerAnimator.cancel();
                             }
                         });
                         // Both animators start now, but the delay makes the second run after the
