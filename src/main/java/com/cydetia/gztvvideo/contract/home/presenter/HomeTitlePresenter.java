@@ -32,10 +32,11 @@ public class HomeTitlePresenter extends Presenter {
         ViewHolder holder = (ViewHolder) viewHolder;
         if (item instanceof ChannelTitleBean) {
             holder.mTvMainTitle.setText(((ChannelTitleBean) item).getTitle());
-            // Only an id of 99 changes the image's visibility; other ids leave it as the layout or
-            // an earlier bind set it.
+            // Only an id of 99 shows the image; other ids hide it again after a recycled bind.
             if (((ChannelTitleBean) item).getId() == 99) {
                 holder.mTvMainImg.setVisibility(View.VISIBLE);
+            } else {
+                holder.mTvMainImg.setVisibility(View.GONE);
             }
 
         }
