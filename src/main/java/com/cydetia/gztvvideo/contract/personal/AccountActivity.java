@@ -421,9 +421,9 @@ public class AccountActivity extends BaseActivity {
                 public void onResponse(Call<UserBean> call, Response<UserBean> response) {
                     try {
                         UserBean datas= response.body();
-                        if (datas==null || datas.getCode()!=0 || !datas.getData().getError().equals("0")){
+                        if (datas==null || datas.getCode()!=0 || datas.getData()==null || !datas.getData().getError().equals("0")){
                             stopEmailCodeTimer();
-                            Toast.makeText(AccountActivity.this, datas.getData().getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AccountActivity.this, datas==null || datas.getData()==null ? "验证码发送失败" : datas.getData().getMsg(), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
