@@ -1198,6 +1198,8 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
         //剧集分组
         player.episode_group_recycler_view.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         if(mVideo.getParts().size() > 1){
+            // Shown first: it shows the group list too, which the part count below may hide again.
+            changeShowEpisodeBox(VISIBLE);
             List<Video.Part> filmSetList = mVideo.getParts();
             // Parts are only grouped when there are more than 10. Up to 100 parts, groups hold 10.
             // Above 100, the group size is a tenth of the count when the count divides by 10, and
@@ -1239,7 +1241,6 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
             }else{
                 changeShowEpisodeGroupBox(GONE);
             }
-            changeShowEpisodeBox(VISIBLE);
         }else{
             changeShowEpisodeBox(GONE);
         }
