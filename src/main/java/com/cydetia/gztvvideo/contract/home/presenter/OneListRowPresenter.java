@@ -60,7 +60,7 @@ public class OneListRowPresenter extends BaseListRowPresenter {
         TextView headerView = (TextView) listholder.getHeaderViewHolder().view.findViewById(R.id.row_header);
         headerView.setTextSize(ImageUtil.px2dip(headerView.getContext(), headerView.getContext().getResources().getDimension(R.dimen.x15)));
         headerView.setTypeface(Typeface.DEFAULT_BOLD);
-        headerView.setPadding(ImageUtil.px2dip(headerView.getContext(), headerView.getContext().getResources().getDimension(R.dimen.x5)), ImageUtil.px2dip(headerView.getContext(), headerView.getContext().getResources().getDimension(R.dimen.x2)), 0, 0);
+        headerView.setPadding(headerView.getContext().getResources().getDimensionPixelSize(R.dimen.x5), headerView.getContext().getResources().getDimensionPixelSize(R.dimen.x2), 0, 0);
         // Runs on every row initialization, each time replacing the presenter-wide listener with
         // an equivalent one.
         setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
