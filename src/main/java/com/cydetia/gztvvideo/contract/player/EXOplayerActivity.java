@@ -534,6 +534,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
+                    showNoPlayableToast();
                 }
             };
             RequestManager.getInstance().getDetailRequest(listener, videoId, channelId);
