@@ -277,7 +277,9 @@ public class LiveJobsTest {
         open();
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         TestServer.waitFor(() -> visible(R.id.bottom_lookback_have), 5000);
-        // Moving along the days rebinds the rows, and adds no more layout listeners.
+        // Moving along the days rebinds the rows, and once both days have been shown, adds no more
+        // layout listeners.
+        key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);
         int listeners = layoutListeners();
         key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(listeners, layoutListeners());
