@@ -717,12 +717,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 new GSYStateUiListener() {
                     @Override
                     public void onStateChanged(int state) {
-                        // The state codes are GSYVideoPlayer's: 2 playing, 3 buffering started, 6
-                        // auto-complete, 7 error. Apart from the suppress flag, the ad case is
-                        // checked first in every branch, so ad playback never reaches the live
-                        // handling.
+                        // Apart from the suppress flag, the ad case is checked first in every
+                        // branch, so ad playback never reaches the live handling.
                         switch (state) {
-                            case 2:
+                            case GSYVideoView.CURRENT_STATE_PLAYING:
                                 // An ad hides the loader and starts the ad title timer instead of
                                 // the live bookkeeping below.
                                 if (isPlayAd){
@@ -762,9 +760,9 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                     tryApplyNoActionPause();
                                 }
                                 break;
-                            case 7:
+                            case GSYVideoView.CURRENT_STATE_ERROR:
                                 // suppressReplayAutoComplete swallows one error or completion
-                                // event. It is also cleared once state 2 is reached, so it never
+                                // event. It is also cleared once playing starts, so it never
                                 // outlives the next successful start.
                                 if (suppressReplayAutoComplete) {
                                     suppressReplayAutoComplete = false;
@@ -785,7 +783,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                     autoChangeSource();
                                 }
                                 break;
-                            case 3:
+                            case GSYVideoView.CURRENT_STATE_PLAYING_BUFFERING_START:
                                 if(isPlayAd){
                                     // Buffering during an ad calls autoChangePlayVideo(false),
                                     // whereas error and completion pass true.
@@ -794,7 +792,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                     autoChangePlayVideo(false);
                                 } else if (isLiveRecordedReplayActive()) {
                                     // Replay buffering schedules a failure tip instead of
-                                    // switching source. Reaching state 2 cancels the tip.
+                                    // switching source. Reaching the playing state cancels the tip.
                                     progress.setVisibility(View.VISIBLE);
                                     showRun();
                                     scheduleLiveReplayFailTip();
@@ -812,7 +810,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                     autoChangeSource();
                                 }
                                 break;
-                            case 6:
+                            case GSYVideoView.CURRENT_STATE_AUTO_COMPLETE:
                                 if (!suppressReplayAutoComplete) {
                                     if (isPlayAd) {
                                         adBuffering = true;
