@@ -581,7 +581,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         ((EXOMenuFragment)fragmentLists.get(3)).setDataList(screenTypeList);
         // The preference stores an index into screenTypeList, not the type value. An out-of-range
         // index falls back to 0, the original ratio.
-        int currentScreenType = ShareUitls.getInt(this, "live_screen_type_pos", 0);
+        int currentScreenType = ShareUitls.getInt(this, PREF_LIVE_SCREEN_TYPE_POS, 0);
         if (currentScreenType < 0 || currentScreenType >= screenTypeList.size()) {
             currentScreenType = 0;
         }
@@ -975,7 +975,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             public void onFailure(Call<TvLiveNewBean> call, Throwable t) {
                 progress.setVisibility(View.GONE);
                 if (t != null) {
-                    Log.w("TvLiveDebug", "tv-live-box failure", t);
+                    Log.w(TAG_TV_LIVE, "tv-live-box failure", t);
                 }
                 Toast.makeText(EXOTVLiveActivity.this, "频道列表加载失败", Toast.LENGTH_SHORT).show();
             }
@@ -1032,7 +1032,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (!(PlayerFactory.getPlayManager() instanceof Exo2PlayerManager)) {
                 releasePlayer();
                 PlayerFactory.setPlayManager(Exo2PlayerManager.class);
-                GSYVideoType.setRenderType(1);
+                GSYVideoType.setRenderType(GSYVideoType.SUFRACE);
             } else {
                 releasePlayer();
             }
@@ -1205,7 +1205,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
         // An out-of-range saved position falls back to 0. A resource_id that is not an integer
         // falls back to type 0.
-        int pos = ShareUitls.getInt(this, "live_screen_type_pos", 0);
+        int pos = ShareUitls.getInt(this, PREF_LIVE_SCREEN_TYPE_POS, 0);
         if (pos < 0 || pos >= screenTypeList.size()) {
             pos = 0;
         }
@@ -1225,7 +1225,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         TvLiveNewBean.DataBean.SubBean canonical = getCanonicalSubBean();
         if (mTVList != null && canonical != null && !TextUtils.isEmpty(canonical.getSub_id())) {
             for (TvLiveNewBean.DataBean item : mTVList) {
-                if (item == null || "999".equals(item.getId()) || item.getSub() == null) {
+                if (item == null || FAVORITE_VIDEO_ID.equals(item.getId()) || item.getSub() == null) {
                     continue;
                 }
                 for (TvLiveNewBean.DataBean.SubBean sub : item.getSub()) {
@@ -1740,10 +1740,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
         getCurrentSourceList(0, 0);
         bottomTVBoxShow();
-        // Removing message 1 before re-posting it means rapid presses leave one pending switch,
+        // Removing MSG_NEXT before re-posting it means rapid presses leave one pending switch,
         // which fires 1000 ms after the last press.
-        playNextHandler.removeMessages(1);
-        playNextHandler.sendEmptyMessageDelayed(1, 1000);
+        playNextHandler.removeMessages(MSG_NEXT);
+        playNextHandler.sendEmptyMessageDelayed(MSG_NEXT, 1000);
     }
 
     private void showTvMenu() {
@@ -2242,7 +2242,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             } else if (key == 2) {
                 ShareUitls.putUsingMediaCodec(this, "decoder", VideoConfig.DECODER.valueOf(decoderList.get(position).getResource_id()));
             } else if (key == 3) {
-                ShareUitls.putInt(this, "live_screen_type_pos", position);
+                ShareUitls.putInt(this, PREF_LIVE_SCREEN_TYPE_POS, position);
             } else if (key == 1) {
                 String playerIndex = playManagerList.get(position).getResource_id();
                 Model.getData().setLivePlayerIndex(this, playerIndex);
@@ -2257,7 +2257,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             // A decoder change replays the current source index so the new decoder takes effect.
             switchPlaySource(currentSourcePosition);
         }else if(key == 3){//切换缩放
-            ShareUitls.putInt(this, "live_screen_type_pos", position);
+            ShareUitls.putInt(this, PREF_LIVE_SCREEN_TYPE_POS, position);
             // An index outside screenTypeList, or a resource_id that is not an integer, falls back
             // to screen type 0.
             if (position < screenTypeList.size()) {
