@@ -596,10 +596,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
         // Focusing a menu button shows the fragment at its index; index 0 also reloads the source
         // list for currentSourcePosition.
-        focusListener(tv_change_source, 0);
-        focusListener(tv_change_decode, 2);
-        focusListener(tv_change_screen, 3);
-        focusListener(tv_change_player, 1);
+        focusListener(tv_change_source, PAGE_SOURCE);
+        focusListener(tv_change_decode, PAGE_DECODER);
+        focusListener(tv_change_screen, PAGE_SCREEN);
+        focusListener(tv_change_player, PAGE_PLAYMANAGER);
         // The favorite button has no fragment, so focusing it detaches every menu fragment.
         tv_change_favorite.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -846,7 +846,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     if (index >= 0) {
                         toggleFragment(index);
                     }
-                    if (index == 0){
+                    if (index == PAGE_SOURCE){
                         getCurrentSourceList(currentSourcePosition, 0);
                     }
                 }
@@ -2142,7 +2142,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
      * Every key updates the highlighted position.
      */
     private void getCurrentSourceList(int position, int key) {
-        if (key == 0) {
+        if (key == PAGE_SOURCE) {
             currentSourcePosition = position;
             ((EXOMenuFragment) fragmentLists.get(key)).setDataList(getCurrentPlayResourceList());
         }
@@ -2234,29 +2234,28 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         releaseTimer();
         isBuffering = false;
         // While the live cover is shown or the channel has no resource, a click only stores the
-        // choice and refreshes the menu. No playback is restarted. key: 0 source, 1 player
-        // manager, 2 decoder, 3 screen type.
+        // choice and refreshes the menu. No playback is restarted.
         if (!isCurrentSubVod() && (liveCoverActive || isCurrentLiveEmptyResource())) {
-            if (key == 0) {
+            if (key == PAGE_SOURCE) {
                 currentSourcePosition = position;
-            } else if (key == 2) {
+            } else if (key == PAGE_DECODER) {
                 ShareUitls.putUsingMediaCodec(this, "decoder", VideoConfig.DECODER.valueOf(decoderList.get(position).getResource_id()));
-            } else if (key == 3) {
+            } else if (key == PAGE_SCREEN) {
                 ShareUitls.putInt(this, PREF_LIVE_SCREEN_TYPE_POS, position);
-            } else if (key == 1) {
+            } else if (key == PAGE_PLAYMANAGER) {
                 String playerIndex = playManagerList.get(position).getResource_id();
                 Model.getData().setLivePlayerIndex(this, playerIndex);
             }
             getCurrentSourceList(position, key);
             return;
         }
-        if (key == 0) {
+        if (key == PAGE_SOURCE) {
             switchPlaySource(position);
-        } else if (key == 2) {
+        } else if (key == PAGE_DECODER) {
             ShareUitls.putUsingMediaCodec(this, "decoder", VideoConfig.DECODER.valueOf(decoderList.get(position).getResource_id()));
             // A decoder change replays the current source index so the new decoder takes effect.
             switchPlaySource(currentSourcePosition);
-        }else if(key == 3){//切换缩放
+        }else if(key == PAGE_SCREEN){//切换缩放
             ShareUitls.putInt(this, PREF_LIVE_SCREEN_TYPE_POS, position);
             // An index outside screenTypeList, or a resource_id that is not an integer, falls back
             // to screen type 0.
@@ -2269,7 +2268,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             } else {
                 surface_play.resolveTypeUI(0);
             }
-        } else if (key == 1) {
+        } else if (key == PAGE_PLAYMANAGER) {
             String playerIndex = playManagerList.get(position).getResource_id();
             Model.getData().setLivePlayerIndex(this, playerIndex);
             setDefaultPlayerManager();
