@@ -2104,12 +2104,12 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         mRunDrawable = (AnimationDrawable) img_run.getDrawable();
 
         // Turns -359° rather than -360° so the first and last frames of each 500 ms loop are not
-        // the same angle. A repeat count of -1 repeats it without end.
+        // the same angle.
         RotateAnimation rotateAnimation = new RotateAnimation(0f, -359f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         img_loading.setAnimation(rotateAnimation);
         rotateAnimation.start();
 
