@@ -496,8 +496,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // The day is computed in a fixed GMT+8 zone, not the device zone. At 23:00 UTC, for
         // example, it is already 07:00 the next day in GMT+8, so todayStr holds the later date.
         sf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        String nowDate = sf.format(new Date());
-        todayStr = nowDate;
+        todayStr = sf.format(new Date());
 
         // Called last, after todayStr is set, so the list load and first playback see today's
         // date.
@@ -929,9 +928,6 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     mTVList = mData.getData().getTvlist();
 
                     //获取广告-START
-                    if (null != mTVList) {
-                        int tv_id = mTVList.size();
-                    }
                     if (mData.getData().getLiveadvert() != null
                             && mData.getData().getLiveadvert().getLive_before() != null) {
                         if (!TextUtils.isEmpty(mData.getData().getLiveadvert().getLive_before().getAd_image())) {
@@ -1608,9 +1604,6 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                         isMoveLeft = true;
                         if (tv_live_recycler_view_title.getVisibility() == View.VISIBLE && tv_live_recycler_view_sub_title.getVisibility() == View.VISIBLE) {
                             TvLiveNewBean.DataBean.SubBean subBean = getLeftMenuFocusSub();
-                            if (subBean != null) {
-                                subBean.getProgramlist();
-                            }
                             // Keep adapters ready, then pick week focus.
                             ensureLiveReplayProgramListForLeftMenu(subBean);
                             bindLeftWeekAndFlatPrograms(subBean, true);
