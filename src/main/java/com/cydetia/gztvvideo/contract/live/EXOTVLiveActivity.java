@@ -2500,19 +2500,19 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // index, skips both the analytics event and the history/progress work below.
         try {
             if (mData != null && mTVList != null) {
-                String str_num1 = getVideoid(mTVList.get(playTitlePosition).getId(), mTVList.get(playTitlePosition).getSub().get(currentPosition).getSub_id());
-                String str_title1 = mTVList.get(playTitlePosition).getTitle();
-                String str_num2 = mTVList.get(playTitlePosition).getSub().get(currentPosition).getSub_id();
-                String str_title2 = mTVList.get(playTitlePosition).getSub().get(currentPosition).getTitle();
+                String videoId = getVideoid(mTVList.get(playTitlePosition).getId(), mTVList.get(playTitlePosition).getSub().get(currentPosition).getSub_id());
+                String videoName = mTVList.get(playTitlePosition).getTitle();
+                String chapterId = mTVList.get(playTitlePosition).getSub().get(currentPosition).getSub_id();
+                String chapterName = mTVList.get(playTitlePosition).getSub().get(currentPosition).getTitle();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("udid", UserUtils.getUUID(EXOTVLiveActivity.this));
-                bundle.putString("live_history_video_id", str_num1);
-                bundle.putString("live_history_video_name", str_title1);
-                bundle.putString("live_history_chapter_id", str_num2);
-                bundle.putString("live_history_chapter_name", str_title2);
+                bundle.putString("live_history_video_id", videoId);
+                bundle.putString("live_history_video_name", videoName);
+                bundle.putString("live_history_chapter_id", chapterId);
+                bundle.putString("live_history_chapter_name", chapterName);
                 // The event name carries both ids, for example "history_" + videoId + "_" + subId.
-                mFirebaseAnalytics.logEvent("history_" + str_num1 + "_" + str_num2,bundle);
+                mFirebaseAnalytics.logEvent("history_" + videoId + "_" + chapterId,bundle);
 
                 if (isCurrentSubVod()) {
                     // The report is scheduled first: scheduling it stops the position tick.
