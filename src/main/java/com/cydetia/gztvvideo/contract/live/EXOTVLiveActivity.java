@@ -628,37 +628,37 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // GSYVideoManager below.
         if (videoOptionList == null) videoOptionList = new ArrayList<>();
         /**1、设置播放参数*/
-        VideoOptionModel fflagsPrepare = new VideoOptionModel(4,
+        VideoOptionModel maxBufferSize = new VideoOptionModel(4,
                 "max-buffer-size",
                 10 * 1024 * 1024);
-        videoOptionList.add(fflagsPrepare);
+        videoOptionList.add(maxBufferSize);
 
         // 设置无限缓存
-        VideoOptionModel fflags = new VideoOptionModel(4,
+        VideoOptionModel infiniteBuffer = new VideoOptionModel(4,
                 "infbuf",
                 0);
-        videoOptionList.add(fflags);
+        videoOptionList.add(infiniteBuffer);
         //设置播放缓冲区
-        VideoOptionModel fflagsPacket = new VideoOptionModel(4,
+        VideoOptionModel packetBuffering = new VideoOptionModel(4,
                 "packet-buffering",
                 1);
-        videoOptionList.add(fflagsPacket);
+        videoOptionList.add(packetBuffering);
         //设置丢帧设置
-        VideoOptionModel fflagsFrame = new VideoOptionModel(4,
+        VideoOptionModel frameDrop = new VideoOptionModel(4,
                 "framedrop",
                 5);
-        videoOptionList.add(fflagsFrame);
+        videoOptionList.add(frameDrop);
 
-        VideoOptionModel fflagsAccurate = new VideoOptionModel(4,
+        VideoOptionModel openSles = new VideoOptionModel(4,
                 "opensles",
                 0);
-        videoOptionList.add(fflagsAccurate);
+        videoOptionList.add(openSles);
 
         // Limits which protocols the format layer may open.
-        VideoOptionModel rtspProtocols = new VideoOptionModel(1,
+        VideoOptionModel protocolWhitelist = new VideoOptionModel(1,
                 "protocol_whitelist",
                 "rtmp,crypto,file,http,https,tcp,tls,udp");
-        videoOptionList.add(rtspProtocols);
+        videoOptionList.add(protocolWhitelist);
 
         // analyzeduration is in microseconds: 1,000,000 = 1 s of probing before playback starts.
         VideoOptionModel aDuration = new VideoOptionModel(1,
@@ -667,41 +667,41 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         videoOptionList.add(aDuration);
 
         // timeout is in microseconds: 10,000,000 = 10 s.
-        VideoOptionModel fflags5 = new VideoOptionModel(1,
+        VideoOptionModel timeout = new VideoOptionModel(1,
                 "timeout",
                 10000000);
-        videoOptionList.add(fflags5);
+        videoOptionList.add(timeout);
 
-        VideoOptionModel fflags345 = new VideoOptionModel(1,
+        VideoOptionModel noBuffer = new VideoOptionModel(1,
                 "fflags",
                 "nobuffer");
-        videoOptionList.add(fflags345);
+        videoOptionList.add(noBuffer);
 
 
-        VideoOptionModel fflags3 = new VideoOptionModel(1,
+        VideoOptionModel flushPackets = new VideoOptionModel(1,
                 "flush_packets",
                 1);
-        videoOptionList.add(fflags3);
+        videoOptionList.add(flushPackets);
 
-        VideoOptionModel fflagsR = new VideoOptionModel(1,
+        VideoOptionModel dnsCacheClear = new VideoOptionModel(1,
                 "dns_cache_clear",
                 1);
-        videoOptionList.add(fflagsR);
+        videoOptionList.add(dnsCacheClear);
 
         //设置为1表示超时重连
-        VideoOptionModel fflags7 = new VideoOptionModel(1,
+        VideoOptionModel reconnect = new VideoOptionModel(1,
                 "reconnect",
                 1);
-        videoOptionList.add(fflags7);
+        videoOptionList.add(reconnect);
 
         //视频环路过滤功能值设置为48，以加快起播
-        VideoOptionModel fflags6 = new VideoOptionModel(2,
+        VideoOptionModel skipLoopFilter = new VideoOptionModel(2,
                 "skip_loop_filter",
                 48);
-        videoOptionList.add(fflags6);
+        videoOptionList.add(skipLoopFilter);
 
-        VideoOptionModel cacheFileInfo = new VideoOptionModel(4, "enable-accurate-seek", 1);
-        videoOptionList.add(cacheFileInfo);
+        VideoOptionModel accurateSeek = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        videoOptionList.add(accurateSeek);
         baseOptionCount = videoOptionList.size();
 
         GSYVideoManager.instance().setOptionModelList(videoOptionList);
