@@ -2416,15 +2416,15 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         Model.getData().setLastPlayUrl(this, currentUrlContain);
 
         // Fallback title used when the indexes do not fit mSubTitleList.
-        String subTitation = "直播";
+        String channelTitle = "直播";
         if (currentTitlePosition >=0){
             if (mSubTitleList !=null && mSubTitleList.size() > currentTitlePosition
                     && currentPosition >=0 && mSubTitleList.get(currentTitlePosition) != null
                     && mSubTitleList.get(currentTitlePosition).size() > currentPosition){
-                subTitation = mSubTitleList.get(currentTitlePosition).get(currentPosition).getTitle();
+                channelTitle = mSubTitleList.get(currentTitlePosition).get(currentPosition).getTitle();
             }
         }
-        Model.getData().setLastPlayName(this, subTitation);
+        Model.getData().setLastPlayName(this, channelTitle);
         videoOptionList.subList(baseOptionCount, videoOptionList.size()).clear();
         if (url.indexOf("http") >= 0 && url.endsWith(".m3u8")){
             VideoOptionModel videoOptionModelInput =new VideoOptionModel(4, "iformat", "hls");
@@ -2436,7 +2436,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         GSYVideoManager.instance().setOptionModelList(videoOptionList);
         surface_play.setMapHeadData(mHeadData);
         applyVodStartSeekIfNeeded();
-        surface_play.setUp(url, false, subTitation);
+        surface_play.setUp(url, false, channelTitle);
         surface_play.setNeedOrientationUtils(false);
         surface_play.startPlayLogic();
         // Armed after playback starts, so the switch deadline is measured from this attempt.
