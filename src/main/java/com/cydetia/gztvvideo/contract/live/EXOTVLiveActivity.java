@@ -1637,7 +1637,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         return super.onKeyUp(keyCode, event);
     }
 
-    private void playNext(int i) {
+    private void playNext(int step) {
         // Before the channel list has loaded there is no channel to step to.
         if (mTVList == null || mTVList.isEmpty()) {
             return;
@@ -1676,22 +1676,22 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
 
         // Channels step by one, with the bounds checked by equality, so callers pass 1 or -1. With
-        // 3 channels, position 2 and i = 1 gives 3 == size, which moves to the next title and
-        // position 0. Position 0 and i = -1 moves to the previous title and its last channel.
-        if (currentPosition + i != subs.size() && currentPosition + i != -1) {
-            currentPosition += i;
+        // 3 channels, position 2 and step = 1 gives 3 == size, which moves to the next title and
+        // position 0. Position 0 and step = -1 moves to the previous title and its last channel.
+        if (currentPosition + step != subs.size() && currentPosition + step != -1) {
+            currentPosition += step;
         } else {
             isChangeTitle = true;
             //切换到下一个title
-            if (i > 0) {
+            if (step > 0) {
                 // Titles wrap around: stepping past the last title returns to title 0, and
                 // stepping before title 0 goes to the last title. Titles without channels are
                 // stepped over.
                 do {
-                    if (currentTitlePosition + i == mTVList.size()) {
+                    if (currentTitlePosition + step == mTVList.size()) {
                         currentTitlePosition = 0;
                     } else {
-                        currentTitlePosition += i;
+                        currentTitlePosition += step;
                     }
                 } while (mTVList.get(currentTitlePosition).getSub() == null
                         || mTVList.get(currentTitlePosition).getSub().isEmpty());
@@ -1699,10 +1699,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             } else {
                 //切换到上一个title
                 do {
-                    if (currentTitlePosition + i == -1) {
+                    if (currentTitlePosition + step == -1) {
                         currentTitlePosition = mTVList.size() - 1;
                     } else {
-                        currentTitlePosition += i;
+                        currentTitlePosition += step;
                     }
                 } while (mTVList.get(currentTitlePosition).getSub() == null
                         || mTVList.get(currentTitlePosition).getSub().isEmpty());
@@ -1718,9 +1718,9 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // todayStr. It stays -1 when the channel has no program list or no entry for today.
         if (mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist() != null && mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist().size() > 0) {
             List<TvLiveNewBean.DataBean.SubBean.ProgramList> programlist = mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist();
-            for (int i1 = 0; i1 < programlist.size(); i1++) {
-                if (programlist.get(i1).getDate().equals(todayStr)) {
-                    currentWeekposition = i1;
+            for (int i = 0; i < programlist.size(); i++) {
+                if (programlist.get(i).getDate().equals(todayStr)) {
+                    currentWeekposition = i;
                     break;
                 }
             }
