@@ -2485,12 +2485,12 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             return;
         }
         // Prefer the position actually playing over the nav selection.
-        int t = playTitlePosition >= 0 ? playTitlePosition : currentTitlePosition;
-        int s = currentPosition;
-        if (t < 0 || t >= mTVList.size()) {
+        int oldTitlePosition = playTitlePosition >= 0 ? playTitlePosition : currentTitlePosition;
+        int oldSubPosition = currentPosition;
+        if (oldTitlePosition < 0 || oldTitlePosition >= mTVList.size()) {
             return;
         }
-        flushLeavingChannelHistory(t, s, true);
+        flushLeavingChannelHistory(oldTitlePosition, oldSubPosition, true);
         syncLocalLiveHistoryFromCurrent();
         pageLeaveHistorySaved = true;
     }
