@@ -532,31 +532,30 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 getString(R.string.screen_title)));
 
         fragmentLists = new ArrayList<>();
-        // Fragment indices are fixed. The focusListener calls below pass 0 for source, 1 for
-        // player, 2 for decoder and 3 for screen, and the data lists are set through the same
-        // indices.
-        fragmentLists.add(0,new EXOMenuFragment(this,list.get(0),0));
-        fragmentLists.add(1,new EXOMenuFragment(this,list.get(1),1));
-        fragmentLists.add(2,new EXOMenuFragment(this,list.get(2),2));
-        fragmentLists.add(3,new EXOMenuFragment(this,list.get(3),3));
+        // Fragment indices are fixed: each page sits at its PAGE_ key, which the focusListener
+        // calls and data lists below use too.
+        fragmentLists.add(PAGE_SOURCE,new EXOMenuFragment(this,list.get(PAGE_SOURCE),PAGE_SOURCE));
+        fragmentLists.add(PAGE_PLAYMANAGER,new EXOMenuFragment(this,list.get(PAGE_PLAYMANAGER),PAGE_PLAYMANAGER));
+        fragmentLists.add(PAGE_DECODER,new EXOMenuFragment(this,list.get(PAGE_DECODER),PAGE_DECODER));
+        fragmentLists.add(PAGE_SCREEN,new EXOMenuFragment(this,list.get(PAGE_SCREEN),PAGE_SCREEN));
 
         // 播放器选项：ijk 或 EXO
         playManagerList = new ArrayList<ResourceList>(Arrays.asList(
                 new ResourceList("live_ijk", getResources().getString(R.string.ijk_player)),
                 new ResourceList("live_EXO", getResources().getString(R.string.exo_player))));
-        ((EXOMenuFragment)fragmentLists.get(1)).setDataList(playManagerList);
+        ((EXOMenuFragment)fragmentLists.get(PAGE_PLAYMANAGER)).setDataList(playManagerList);
         String resType = Model.getData().getLivePlayerIndex(this);
         // Maps the saved player key to its row in playManagerList. An unknown key selects row 0,
         // the ijk player, so these cases must follow the list order above.
         switch (resType) {
             case "live_ijk":
-                ((EXOMenuFragment)fragmentLists.get(1)).setCurrentSourcePosition(0);
+                ((EXOMenuFragment)fragmentLists.get(PAGE_PLAYMANAGER)).setCurrentSourcePosition(0);
                 break;
             case "live_EXO":
-                ((EXOMenuFragment)fragmentLists.get(1)).setCurrentSourcePosition(1);
+                ((EXOMenuFragment)fragmentLists.get(PAGE_PLAYMANAGER)).setCurrentSourcePosition(1);
                 break;
             default:
-                ((EXOMenuFragment)fragmentLists.get(1)).setCurrentSourcePosition(0);
+                ((EXOMenuFragment)fragmentLists.get(PAGE_PLAYMANAGER)).setCurrentSourcePosition(0);
                 break;
         }
 
@@ -564,11 +563,11 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 new ResourceList(VideoConfig.DECODER.AUTO.name(), "智能解码"),
                 new ResourceList(VideoConfig.DECODER.MEDIACODEC.name(), "硬解码"),
                 new ResourceList(VideoConfig.DECODER.AVCODEC.name(), "软解码")));
-        ((EXOMenuFragment)fragmentLists.get(2)).setDataList(decoderList);
+        ((EXOMenuFragment)fragmentLists.get(PAGE_DECODER)).setDataList(decoderList);
         // The saved decoder's ordinal is used as the list position, so decoderList must stay in
         // the same order as the DECODER enum constants.
         VideoConfig.DECODER decoder = ShareUitls.getUsingMediaCodec(this, "decoder", 0);
-        ((EXOMenuFragment)fragmentLists.get(2)).setCurrentSourcePosition(decoder.ordinal());
+        ((EXOMenuFragment)fragmentLists.get(PAGE_DECODER)).setCurrentSourcePosition(decoder.ordinal());
 
         screenTypeList = new ArrayList<ResourceList>(Arrays.asList(
                 new ResourceList("0", "原始比例"),
@@ -577,14 +576,14 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 new ResourceList("6", "18:9"),
                 new ResourceList("-4", "全屏拉伸"),
                 new ResourceList("4", "全屏裁减")));
-        ((EXOMenuFragment)fragmentLists.get(3)).setDataList(screenTypeList);
+        ((EXOMenuFragment)fragmentLists.get(PAGE_SCREEN)).setDataList(screenTypeList);
         // The preference stores an index into screenTypeList, not the type value. An out-of-range
         // index falls back to 0, the original ratio.
         int currentScreenType = ShareUitls.getInt(this, PREF_LIVE_SCREEN_TYPE_POS, 0);
         if (currentScreenType < 0 || currentScreenType >= screenTypeList.size()) {
             currentScreenType = 0;
         }
-        ((EXOMenuFragment)fragmentLists.get(3)).setCurrentSourcePosition(currentScreenType);
+        ((EXOMenuFragment)fragmentLists.get(PAGE_SCREEN)).setCurrentSourcePosition(currentScreenType);
         try {
             // resource_id holds the value passed to resolveTypeUI; for example, index 4 gives
             // "-4". A non-numeric id falls back to type 0.
