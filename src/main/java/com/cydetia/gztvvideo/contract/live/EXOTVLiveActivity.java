@@ -1010,7 +1010,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // URL handed to the player, and the real URL waits in adNextPlayUrl.
         if (null != mAdvert && !TextUtils.isEmpty(mAdvert.getAd_image())
                 && mAdvert.getAd_type().equals("mp4")) {//播放广告
-            this.hideLiveEmptyCover();  // 播放广告前取消空白直播封面
+            hideLiveEmptyCover();  // 播放广告前取消空白直播封面
             isPlayAd = true;
             adShowTimes = mAdvert.getAd_time();
             adNextPlayUrl = url;
