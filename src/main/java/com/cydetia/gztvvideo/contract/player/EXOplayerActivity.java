@@ -333,7 +333,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
             case KeyEvent.KEYCODE_DPAD_LEFT://left 快退
                 if (!isFunctionDisplay) {
                     if (!player_view.getPlayADStatus())
-                        player_view.updateFastForward(2);
+                        player_view.updateFastForward(AsControlPlayer.REWIND);
                     return true;
                 } else {
                     return player_view.keyEvent(keyCode);
@@ -341,7 +341,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
             case KeyEvent.KEYCODE_DPAD_RIGHT://right 快进
                 if (!isFunctionDisplay) {
                     if (!player_view.getPlayADStatus())
-                        player_view.updateFastForward(1);
+                        player_view.updateFastForward(AsControlPlayer.FASTFORWARD);
                     return true;
                 } else {
                     return player_view.keyEvent(keyCode);
