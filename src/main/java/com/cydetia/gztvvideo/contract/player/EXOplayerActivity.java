@@ -166,7 +166,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
 
     private void initView() {
         PlayerFactory.setPlayManager(Exo2PlayerManager.class);
-        GSYVideoType.setRenderType(1);
+        GSYVideoType.setRenderType(GSYVideoType.SUFRACE);
         player_view.iniPlayer(player_view);
     }
 
