@@ -1332,10 +1332,10 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
     }
 
     //更换选集列表
-    private void changeRecyclerView(int num){
+    private void changeRecyclerView(int page){
         AsControlPlayer player = (AsControlPlayer) getCurrentPlayer();
         if(isFullPlayer()) {
-            if (num == 0) {
+            if (page == 0) {
                 player.recycler_view_title.setText(mContext.getString(R.string.episode_switch_title));
                 player.episode_recycler_view_box.setVisibility(VISIBLE);
                 if (episode_recycler_view != null) {
@@ -1348,19 +1348,19 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
                 player.source_recycler_view.setVisibility(GONE);
                 player.speed_recycler_view.setVisibility(GONE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (num == 1) {
+            } else if (page == 1) {
                 player.recycler_view_title.setText(mContext.getString(R.string.channel_switch_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(VISIBLE);
                 player.speed_recycler_view.setVisibility(GONE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (num == 2) {
+            } else if (page == 2) {
                 player.recycler_view_title.setText(mContext.getString(R.string.speed_switch_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(GONE);
                 player.speed_recycler_view.setVisibility(VISIBLE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (num == 3) {
+            } else if (page == 3) {
                 player.recycler_view_title.setText(mContext.getString(R.string.screen_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(GONE);
