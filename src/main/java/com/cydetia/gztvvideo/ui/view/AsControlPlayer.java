@@ -1274,10 +1274,10 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
         screenAdapter.setCurrentPosition(mScreenIndex);
         player.screen_recycler_view.setAdapter(screenAdapter);
 
-        player.focusListener(player.common_function_episode, player.common_episode_title, player.common_episode_text, 0,player.common_episode_arrow);
-        player.focusListener(player.common_function_source, player.common_source_title, player.common_source_text, 1,player.common_source_arrow);
-        player.focusListener(player.common_function_speed, player.common_speed_title, player.common_speed_text, 2,player.common_speed_arrow);
-        player.focusListener(player.common_function_screen, player.common_screen_title, player.common_screen_text, 3,player.common_screen_arrow);
+        player.focusListener(player.common_function_episode, player.common_episode_title, player.common_episode_text, PAGE_EPISODE,player.common_episode_arrow);
+        player.focusListener(player.common_function_source, player.common_source_title, player.common_source_text, PAGE_SOURCE,player.common_source_arrow);
+        player.focusListener(player.common_function_speed, player.common_speed_title, player.common_speed_text, PAGE_SPEED,player.common_speed_arrow);
+        player.focusListener(player.common_function_screen, player.common_screen_title, player.common_screen_text, PAGE_SCREEN,player.common_screen_arrow);
 
         if(exitFull) {
             player.common_function_episode.requestFocus();
@@ -1335,7 +1335,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
     private void changeRecyclerView(int page){
         AsControlPlayer player = (AsControlPlayer) getCurrentPlayer();
         if(isFullPlayer()) {
-            if (page == 0) {
+            if (page == PAGE_EPISODE) {
                 player.recycler_view_title.setText(mContext.getString(R.string.episode_switch_title));
                 player.episode_recycler_view_box.setVisibility(VISIBLE);
                 if (episode_recycler_view != null) {
@@ -1348,19 +1348,19 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
                 player.source_recycler_view.setVisibility(GONE);
                 player.speed_recycler_view.setVisibility(GONE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (page == 1) {
+            } else if (page == PAGE_SOURCE) {
                 player.recycler_view_title.setText(mContext.getString(R.string.channel_switch_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(VISIBLE);
                 player.speed_recycler_view.setVisibility(GONE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (page == 2) {
+            } else if (page == PAGE_SPEED) {
                 player.recycler_view_title.setText(mContext.getString(R.string.speed_switch_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(GONE);
                 player.speed_recycler_view.setVisibility(VISIBLE);
                 player.screen_recycler_view.setVisibility(GONE);
-            } else if (page == 3) {
+            } else if (page == PAGE_SCREEN) {
                 player.recycler_view_title.setText(mContext.getString(R.string.screen_title));
                 player.episode_recycler_view_box.setVisibility(GONE);
                 player.source_recycler_view.setVisibility(GONE);
