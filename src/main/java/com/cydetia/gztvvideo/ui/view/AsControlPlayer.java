@@ -1405,9 +1405,9 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
             if (mVideo.getParts().get(EXOplayerActivity.currentPartPosition).getSourceList() != null) {
                 // currentSourcePosition is used as an index, so it must lie within the current
                 // part's source list.
-                String episodeTitle = mVideo.getParts().get(EXOplayerActivity.currentPartPosition).getSourceList().get(EXOplayerActivity.currentSourcePosition).getSource_name();
-                player.current_source_text.setText(getResources().getText(R.string.channel_switch_title) + "(" + episodeTitle + ")");
-                player.common_source_text.setText(episodeTitle);
+                String sourceName = mVideo.getParts().get(EXOplayerActivity.currentPartPosition).getSourceList().get(EXOplayerActivity.currentSourcePosition).getSource_name();
+                player.current_source_text.setText(getResources().getText(R.string.channel_switch_title) + "(" + sourceName + ")");
+                player.common_source_text.setText(sourceName);
             }
         }
     }
