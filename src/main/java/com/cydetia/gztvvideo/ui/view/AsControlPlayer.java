@@ -1445,12 +1445,12 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
     }
 
     //画面文字
-    public void setScreenTitle(String string){
+    public void setScreenTitle(String screenName){
         AsControlPlayer player = (AsControlPlayer) getCurrentPlayer();
         if(isFullPlayer()) {
 
-            player.current_screen_text.setText(getResources().getText(R.string.screen_title) + "(" + string + ")");
-            player.common_screen_text.setText(string);
+            player.current_screen_text.setText(getResources().getText(R.string.screen_title) + "(" + screenName + ")");
+            player.common_screen_text.setText(screenName);
         }
     }
     //画面更改位置
