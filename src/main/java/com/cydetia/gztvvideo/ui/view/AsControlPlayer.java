@@ -1078,7 +1078,6 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
         AsControlPlayer player = (AsControlPlayer) getCurrentPlayer();
         if(isFullPlayer()) {
             long duration = player.getDuration();
-            long currentPosition = seekToTime;
             // A zero duration before the media is ready would divide by zero, so 1 keeps the
             // formula defined.
             if(duration == 0){
@@ -1086,7 +1085,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
             }
             // This uses the same 0–100 scale as the seek bar listener. For example, 900000 of
             // 3600000 ms gives 25.
-            long progress = (currentPosition * 100) / duration;
+            long progress = (seekToTime * 100) / duration;
             player.mProgressBar.setProgress((int) progress);
             player.mCurrentTimeTextView.setText(CommonUtil.stringForTime(seekToTime));
             showController();
@@ -1212,8 +1211,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
                     if(filmSetList.size() % 10 == 0){
                         selectNum =  filmSetList.size() / 10;
                     }else{
-                        int temp =  filmSetList.size() / 100 + 1;
-                        selectNum = 10 * temp;
+                        selectNum = 10 * (filmSetList.size() / 100 + 1);
                     }
                 }
                 // With 253 parts and 30 per group there are 8 full groups, "1-30" to "211-240",
