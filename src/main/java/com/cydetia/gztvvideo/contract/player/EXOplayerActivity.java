@@ -758,7 +758,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
     }
 
     private void addWatchlog(VideoHistory videoHistory) {
-        Callback<WatchlogBean> deleteListener = new Callback<WatchlogBean>() {
+        Callback<WatchlogBean> addListener = new Callback<WatchlogBean>() {
             @Override
             public void onResponse(Call<WatchlogBean> call, Response<WatchlogBean> response) {
                 WatchlogBean watchlogBean = response.body();
@@ -777,7 +777,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
         };
         // A failure is only logged when the server answers with code 0 and data false. Network
         // failures are ignored.
-        RequestManager.getInstance().getAddWatchlogRequest(deleteListener, videoHistory.getVideoId(), videoHistory.getChapterId(), videoHistory.getLastPosition(), videoHistory.getDuration());
+        RequestManager.getInstance().getAddWatchlogRequest(addListener, videoHistory.getVideoId(), videoHistory.getChapterId(), videoHistory.getLastPosition(), videoHistory.getDuration());
     }
 
 
