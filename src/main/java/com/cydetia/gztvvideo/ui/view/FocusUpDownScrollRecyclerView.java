@@ -78,10 +78,9 @@ public class FocusUpDownScrollRecyclerView extends RecyclerView {
             return true;
         }
 
-        // -1 means the focused child has no adapter position, so the press is consumed and focus
-        // does not move.
+        // With no adapter position the press is consumed and focus does not move.
         int curPos = manager.getPosition(curFocusView);
-        if (curPos == -1) {
+        if (curPos == NO_POSITION) {
             return true;
         }
 
