@@ -125,10 +125,9 @@ public class FocusLeftRightRecyclerView extends RecyclerView {
                 scrollToPosition(targetPos);
                 // scrollToPosition does its work on the next layout pass, so the target view may
                 // not exist yet. The posted lambda looks it up afterwards.
-                final int finalPos = targetPos;
                 post(() -> {
                     // Post 时重新获取，避免旧 ViewHolder 被回收后请求无效焦点
-                    View newTarget = manager.findViewByPosition(finalPos);
+                    View newTarget = manager.findViewByPosition(targetPos);
                     if (newTarget != null) {
                         newTarget.requestFocus();
                     }
