@@ -112,10 +112,10 @@ public class EXOPlayIndexAdapter extends RecyclerView.Adapter<EXOPlayIndexAdapte
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus overrides the current-row color. Losing focus restores the color
                 // from currentPosition and swaps back the normal background.
-                if (b) {
+                if (hasFocus) {
                     holder.video_index_item.setBackground(activity.getResources().getDrawable(R.drawable.video_detail_content_focus));
                     holder.video_index_item.setTextColor(activity.getResources().getColor(R.color.colorTextFocusNew));
                     if(listener!=null){

@@ -82,10 +82,10 @@ public class EXOPlayListAdapter extends RecyclerView.Adapter<EXOPlayListAdapter.
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focus colors win while focused. On focus loss the color again depends on
                 // currentPosition.
-                if (b) {
+                if (hasFocus) {
                     holder.video_item.setBackground(activity.getResources().getDrawable(R.drawable.video_detail_content_focus));
                     holder.video_item.setTextColor(activity.getResources().getColor(R.color.colorTextFocusNew));
                     if(listener!=null){
