@@ -37,8 +37,8 @@ public class EXOPlayIndexAdapter extends RecyclerView.Adapter<EXOPlayIndexAdapte
      */
     private int itemNum=10;//总共多少项
 
-    public EXOPlayIndexAdapter(Activity mContext, ArrayList<String> list, OnPartIndexFocusListener listener) {
-        this.activity = mContext;
+    public EXOPlayIndexAdapter(Activity activity, ArrayList<String> list, OnPartIndexFocusListener listener) {
+        this.activity = activity;
         this.partList = list;
         this.listener = listener;
     }

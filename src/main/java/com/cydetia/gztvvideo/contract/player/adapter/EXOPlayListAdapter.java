@@ -33,8 +33,8 @@ public class EXOPlayListAdapter extends RecyclerView.Adapter<EXOPlayListAdapter.
      */
     private int currentPosition = 0;
 
-    public EXOPlayListAdapter(Activity mContext, ArrayList<Video.Part> list, OnPartClickListener listener) {
-        this.activity = mContext;
+    public EXOPlayListAdapter(Activity activity, ArrayList<Video.Part> list, OnPartClickListener listener) {
+        this.activity = activity;
         this.partList = list;
         this.listener = listener;
     }
