@@ -358,7 +358,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
 
                     // 获取当前获得焦点的RecyclerView的适配器及其项目数量
                     if (layoutManager != null) {
-                        int childCount = layoutManager.getItemCount();
+                        int itemCount = layoutManager.getItemCount();
 
                         // 找出当前获得焦点的项目位置
                         View focusedChild = layoutManager.getFocusedChild();
@@ -367,7 +367,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
                             int focusedChildPosition = layoutManager.getPosition(focusedChild);
 
                             // 如果是最后一个项目，则拦截按键事件
-                            if (focusedChildPosition == childCount - 1) {
+                            if (focusedChildPosition == itemCount - 1) {
                                 return true; // 拦截事件
                             }
                         }
