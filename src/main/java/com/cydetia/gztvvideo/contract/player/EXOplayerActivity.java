@@ -418,9 +418,9 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
     }
 
     @Override
-    public void onChangeSourceClick(int currentSourcePosition) {
+    public void onChangeSourceClick(int position) {
         player_view.releaseTimerFalse();
-        EXOplayerActivity.currentSourcePosition = currentSourcePosition;
+        EXOplayerActivity.currentSourcePosition = position;
         player_view.changeSource();
         // The chosen source index is applied to the source list of the current part.
         String url = mVideo.getParts().get(currentPartPosition).getSourceList().get(EXOplayerActivity.currentSourcePosition).getSource_url();
@@ -782,7 +782,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
 
 
     @Override
-    public void onPartClick(int currentPartPosition) {
+    public void onPartClick(int position) {
         // While the function block is hidden, a part click opens it, or toggles playback if the
         // controller is visible, instead of switching parts.
         if (!isFunctionDisplay) {
@@ -796,7 +796,7 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
             return;
         }
         // Choosing the part already playing only shows a toast and does not reload.
-        if (EXOplayerActivity.currentPartPosition == currentPartPosition) {
+        if (EXOplayerActivity.currentPartPosition == position) {
             Toast.makeText(EXOplayerActivity.this, "您正在收看当前影片", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -806,14 +806,14 @@ public class EXOplayerActivity extends BaseActivity implements EXOPlayListAdapte
         // Keeps the current source index when the new part has enough sources. Otherwise it uses
         // the part's own url and resets the index to 0. With source 2 selected and a part that has
         // two sources, the part url is used.
-        if (mVideo.getParts().get(currentPartPosition).getSourceList().size() > currentSourcePosition) {
-            url = mVideo.getParts().get(currentPartPosition).getSourceList().get(currentSourcePosition).getSource_url();
+        if (mVideo.getParts().get(position).getSourceList().size() > currentSourcePosition) {
+            url = mVideo.getParts().get(position).getSourceList().get(currentSourcePosition).getSource_url();
         } else {
-            url = mVideo.getParts().get(currentPartPosition).getUrl();
+            url = mVideo.getParts().get(position).getUrl();
             currentSourcePosition = 0;
         }
-        String name = mVideo.getTitle() + mVideo.getParts().get(currentPartPosition).getTitle();
-        EXOplayerActivity.currentPartPosition = currentPartPosition;
+        String name = mVideo.getTitle() + mVideo.getParts().get(position).getTitle();
+        EXOplayerActivity.currentPartPosition = position;
         player_view.setEpisodeTitle();
         player_view.setEpisodeCurrentPosition(EXOplayerActivity.currentPartPosition);
         player_view.onPartClick(EXOplayerActivity.currentPartPosition);
