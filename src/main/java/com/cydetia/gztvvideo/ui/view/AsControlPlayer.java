@@ -188,7 +188,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
     private int maxBufferingDuration = FFTVApplication.PLAYER_CHANGE_SOURCE_TIMER;
 
     private long sourceSwitchDeadline = 0; // 换源时间戳，>0记录截止时间，0表示不换源
-    public int num = 10;   //控制栏自动隐藏倒计时（秒）
+    public int hideCountdown = 10;   //控制栏自动隐藏倒计时（秒）
     private int seekTime = 0;    //快进后退时间
     private int seekTimeInterval = 5000;     //快进后退间隔
     private Handler mHandler = new Handler() {
@@ -905,7 +905,7 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
 
     //计数器初始化
     public void initCounter(){
-        num = 10;
+        hideCountdown = 10;
     }
 
     //显示操作面板
@@ -939,17 +939,17 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // num starts at 10 and drops once per second, and the panel hides
+                                // hideCountdown starts at 10 and drops once per second, and the panel hides
                                 // on the tick after it reaches 0, about 10 s after the last reset.
                                 // Calling initCounter restarts the countdown without creating a
                                 // new timer.
-                                if (num <= 0) {
+                                if (hideCountdown <= 0) {
                                     fullPlayer.controller_box.setVisibility(GONE);
                                     toggleFunctionBlock(true);
                                     EXOplayerActivity.isFunctionDisplay = false;
                                     releaseShowControllerTimer();
                                 }else{
-                                    num -= 1;
+                                    hideCountdown -= 1;
                                 }
                             }
                         });
