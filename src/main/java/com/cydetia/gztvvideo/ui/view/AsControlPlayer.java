@@ -1058,19 +1058,19 @@ public class AsControlPlayer extends StandardGSYVideoPlayer{
     //快进快退 进程时间
     public long getSeekToTime(){
         AsControlPlayer player = (AsControlPlayer) getCurrentPlayer();
-        long mSeekToTime = 0;
+        long seekToTime = 0;
         if(isFullPlayer()) {
             // The target is the current position plus the accumulated offset, clamped to 1 ms at
             // the low end and to the duration at the high end. For example, at 8000 ms with an
             // offset of -27000 the target becomes 1.
-            mSeekToTime = player.getGSYVideoManager().getCurrentPosition() + seekTime;
-            if (mSeekToTime < 0) {
-                mSeekToTime = 1;
-            } else if (mSeekToTime > player.getDuration()) {
-                mSeekToTime = player.getDuration();
+            seekToTime = player.getGSYVideoManager().getCurrentPosition() + seekTime;
+            if (seekToTime < 0) {
+                seekToTime = 1;
+            } else if (seekToTime > player.getDuration()) {
+                seekToTime = player.getDuration();
             }
         }
-        return mSeekToTime;
+        return seekToTime;
     }
 
     //展示快进快退进度
