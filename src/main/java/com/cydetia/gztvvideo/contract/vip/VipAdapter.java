@@ -1,6 +1,7 @@
 package com.cydetia.gztvvideo.contract.vip;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
         viewHolder.viptext6.setTextColor(activity.getResources().getColor(R.color.btn_vip_focus));
         viewHolder.viptext7.setTextColor(activity.getResources().getColor(R.color.btn_vip_focus));
         // 原价加删除线
-        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | 0x10);
+        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.vipline.setVisibility(View.VISIBLE);
         viewHolder.itemView.setBackgroundResource(R.drawable.vip_item_selected_background);
         // The raised translationZ makes the enlarged item draw over its neighbours rather than
@@ -187,7 +188,7 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
         viewHolder.viptext5.setTextColor(activity.getResources().getColor(R.color.btn_vip_focus));
         viewHolder.viptext6.setTextColor(activity.getResources().getColor(R.color.btn_vip_focus));
         viewHolder.viptext7.setTextColor(activity.getResources().getColor(R.color.btn_vip_focus));
-        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | 0x10);
+        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.vipline.setVisibility(View.VISIBLE);
         viewHolder.itemView.setBackgroundResource(R.drawable.vip_item_normal_select_background);
 
@@ -210,9 +211,9 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
         viewHolder.viptext5.setTextColor(activity.getResources().getColor(R.color.text99));
         viewHolder.viptext6.setTextColor(activity.getResources().getColor(R.color.text99));
         viewHolder.viptext7.setTextColor(activity.getResources().getColor(R.color.text99));
-        // 0x10 is Paint.STRIKE_THRU_TEXT_FLAG. OR-ing keeps the other flags and does nothing when
+        // OR-ing keeps the other flags and does nothing when
         // the flag is already set, so the original price stays struck through in all three styles.
-        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | 0x10);
+        viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.vipline.setVisibility(View.GONE);
         viewHolder.itemView.setBackgroundResource(R.drawable.vip_item_normal_background);
 
