@@ -541,11 +541,11 @@ public class AccountActivity extends BaseActivity {
         // Each attempt hides a banner left by the intent or by a previous login.
         login_toast.setVisibility(View.GONE);
 
-        String email = mobile_title.getText().toString().trim();
+        String account = mobile_title.getText().toString().trim();
         String password = mobile_no.getText().toString().trim();
 
         // Both fields are trimmed, so whitespace-only input counts as empty.
-        if (email.isEmpty()) {
+        if (account.isEmpty()) {
             toast("手机号不能为空");
             return;
         }
@@ -554,7 +554,7 @@ public class AccountActivity extends BaseActivity {
             return;
         }
 
-        passLogin(email, password);
+        passLogin(account, password);
     }
 
     @OnClick(R.id.email_login)
@@ -704,7 +704,7 @@ public class AccountActivity extends BaseActivity {
     /**
      * 账号密码登录
      */
-    private void passLogin(final String email, final String password) {
+    private void passLogin(final String account, final String password) {
         isLogging = true;
 
         showProgressDialog("正在登录...");
@@ -791,7 +791,7 @@ public class AccountActivity extends BaseActivity {
                     //登出标记复位
                     FFTVApplication.isLogout = false;
                     //账号密码保存
-                    Model.getData().setAccount(AccountActivity.this, email);
+                    Model.getData().setAccount(AccountActivity.this, account);
                     Model.getData().setPassword(AccountActivity.this, password);
 
                     //登录成功，进入MainActivity，原来界面数据刷新
@@ -810,7 +810,7 @@ public class AccountActivity extends BaseActivity {
                 dismissProgressDialog();
                 toast("登录失败，请检查网络");
             }
-        }, email, password);
+        }, account, password);
     }
 
     /**
