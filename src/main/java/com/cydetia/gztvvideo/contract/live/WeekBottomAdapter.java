@@ -198,21 +198,21 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
     private void applyWeekBottomStyle(ViewHolder holder, int position, boolean hasFocus) {
         int defaultColor = mContext.getResources().getColor(R.color.tv_live_title_program);
         int selectedColor = mContext.getResources().getColor(R.color.tv_live_title1_program_select);
-        int isCurrentColor = mContext.getResources().getColor(R.color.white);
-        int isCurrentFocus = mContext.getResources().getColor(R.color.colorTextFocusNew);
+        int currentColor = mContext.getResources().getColor(R.color.white);
+        int focusColor = mContext.getResources().getColor(R.color.colorTextFocusNew);
         boolean isPlayingPosition = highlightPlayingReplay && playingWeekPosition >= 0 && position == playingWeekPosition;
         boolean isCurrent = position == currentPosition;
         if (hasFocus) {
-            holder.week_text.setTextColor(isCurrentFocus);
-            holder.date_text.setTextColor(isCurrentFocus);
+            holder.week_text.setTextColor(focusColor);
+            holder.date_text.setTextColor(focusColor);
             holder.week_line.setVisibility(View.VISIBLE);
         } else if (isPlayingPosition) {
             holder.week_text.setTextColor(selectedColor);
             holder.date_text.setTextColor(selectedColor);
             holder.week_line.setVisibility(View.VISIBLE);
         } else if (isCurrent) {
-            holder.week_text.setTextColor(isCurrentColor);
-            holder.date_text.setTextColor(isCurrentColor);
+            holder.week_text.setTextColor(currentColor);
+            holder.date_text.setTextColor(currentColor);
             holder.week_line.setVisibility(View.VISIBLE);
         } else {
             holder.week_text.setTextColor(defaultColor);
@@ -227,7 +227,7 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
     private void setAllTabTextColorDefault() {
         int defaultColor = mContext.getResources().getColor(R.color.tv_live_title_program);
         int selectedColor = mContext.getResources().getColor(R.color.tv_live_title1_program_select);
-        int isCurrentColor = mContext.getResources().getColor(R.color.white);
+        int currentColor = mContext.getResources().getColor(R.color.white);
         for (RelativeLayout weekBox : boxSet) {
             weekBox.setBackground(null);//清除选中背景色
             Object position = weekBox.getTag();
@@ -244,8 +244,8 @@ public class WeekBottomAdapter extends RecyclerView.Adapter<WeekBottomAdapter.Vi
                 date_text.setTextColor(selectedColor);
                 week_line.setVisibility(View.VISIBLE);
             } else if (isCurrent) {
-                week_text.setTextColor(isCurrentColor);
-                date_text.setTextColor(isCurrentColor);
+                week_text.setTextColor(currentColor);
+                date_text.setTextColor(currentColor);
                 week_line.setVisibility(View.VISIBLE);
             } else {
                 week_text.setTextColor(defaultColor);
