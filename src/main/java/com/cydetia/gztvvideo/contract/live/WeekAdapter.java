@@ -98,10 +98,10 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.ViewHolder> {
             if (weekBox.isFocused()) {
                 continue;
             }
-            Object position1 = weekBox.getTag();
+            Object tag = weekBox.getTag();
             // This reuses the parameter as the tag position. The new selection is already in
             // selectedWeekPosition, so later comparisons use the field.
-            position = (position1 instanceof Integer) ? (int) position1 : -1;
+            position = (tag instanceof Integer) ? (int) tag : -1;
             // This relies on week text at child 0 and date text at child 1 of the tab layout.
             TextView week_text = (TextView) weekBox.getChildAt(0);
             TextView date_text = (TextView) weekBox.getChildAt(1);
