@@ -82,7 +82,7 @@ public class ChannelPresenter extends Presenter {
                         holder.channel_box.setBackgroundResource(R.drawable.bg_item_video_tag_focus);
                         holder.channel_title.setTextColor(mContext.getResources().getColor(R.color.colorTextFocusNew));
                         if(mContext != null) {
-                            GlideApp.with(mContext).load(((VideoChannel) item).getImg_focus()).skipMemoryCache(false).
+                            GlideApp.with(mContext).load(videoChannel.getImg_focus()).skipMemoryCache(false).
                                     diskCacheStrategy(DiskCacheStrategy.ALL).
                                     error(mContext.getResources().getColor(R.color.transparent)).into(holder.channel_img);
                         }
@@ -120,7 +120,7 @@ public class ChannelPresenter extends Presenter {
                         holder.channel_box.setBackgroundResource(R.drawable.bg_item_video_tag_normal);
                         holder.channel_title.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
                         if(mContext != null) {
-                            GlideApp.with(mContext).load(((VideoChannel) item).getImg_normal()).skipMemoryCache(false).
+                            GlideApp.with(mContext).load(videoChannel.getImg_normal()).skipMemoryCache(false).
                                     diskCacheStrategy(DiskCacheStrategy.ALL).
                                     error(mContext.getResources().getColor(R.color.transparent)).into(holder.channel_img);
                         }
