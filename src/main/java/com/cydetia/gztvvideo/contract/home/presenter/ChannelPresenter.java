@@ -57,8 +57,8 @@ public class ChannelPresenter extends Presenter {
         if (mContext == null) {
             mContext = parent.getContext();
         }
-        View holder = LayoutInflater.from(mContext).inflate(R.layout.item_channel_title, parent, false);
-        return new ViewHolder(holder);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_channel_title, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

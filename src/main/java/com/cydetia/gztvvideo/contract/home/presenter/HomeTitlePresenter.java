@@ -23,8 +23,8 @@ public class HomeTitlePresenter extends Presenter {
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Uses the parent's own context each time, unlike ChannelPresenter, which caches the first
         // one.
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_title, parent, false);
-        return new ViewHolder(holder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_title, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
