@@ -209,8 +209,8 @@ public class VipNewActivity extends BaseActivity implements VipAdapter.VipListen
      * again before each run.
      */
     private void initView(){
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycler_view_viplist.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recycler_view_viplist.setLayoutManager(layoutManager);
         recycler_view_viplist.setHasFixedSize(false);
 
         // 初始化按钮状态：默认禁用
