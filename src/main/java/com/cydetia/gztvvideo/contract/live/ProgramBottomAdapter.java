@@ -95,7 +95,7 @@ public class ProgramBottomAdapter extends RecyclerView.Adapter<ProgramBottomAdap
         String date_end = sdf.format(new Date(mData.get(position).getEndtime() * 1000L));
         holder.program_time.setText(date_start + "-" + date_end);
         // 仅直播态且尚未确定时，记录当前正在直播的节目
-        int now = (int) ((System.currentTimeMillis()) / 1000);
+        int now = (int) (System.currentTimeMillis() / 1000);
         // Only the first live row bound while the id is negative gets recorded. Later binds keep
         // that id until a caller resets it to -1.
         if (!highlightPlayingReplay && currentProgramid < 0
