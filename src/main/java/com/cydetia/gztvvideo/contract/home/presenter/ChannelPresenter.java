@@ -155,7 +155,7 @@ public class ChannelPresenter extends Presenter {
                             // getChildAdapterPosition gives -1 when the tile is not bound to an
                             // adapter position; that case falls back to column 0.
                             int position = ((RecyclerView) containerParent).getChildAdapterPosition(holder.channel_box);
-                            if (focusChannelRowAbove(view, position == -1 ? 0 : position)) {
+                            if (focusChannelRowAbove(view, position == RecyclerView.NO_POSITION ? 0 : position)) {
                                 return true;
                             }
                         }
