@@ -514,8 +514,8 @@ public class AccountActivity extends BaseActivity {
                     // If focus leaves mid-animation, the grow animation cancels itself, so it does
                     // not fight the shrink animation started by the loss branch.
                     if (btn.isFocused()) {
-                        btn.setScaleX((float) (animation.getAnimatedValue()));
-                        btn.setScaleY((float) (animation.getAnimatedValue()));
+                        btn.setScaleX((float) animation.getAnimatedValue());
+                        btn.setScaleY((float) animation.getAnimatedValue());
                     } else {
                         valueAnimator.cancel();
                     }
@@ -525,8 +525,8 @@ public class AccountActivity extends BaseActivity {
                 focusAction.onLoseFocus();
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1f).setDuration(200);
                 valueAnimator.addUpdateListener(animation -> {
-                    btn.setScaleX((float) (animation.getAnimatedValue()));
-                    btn.setScaleY((float) (animation.getAnimatedValue()));
+                    btn.setScaleX((float) animation.getAnimatedValue());
+                    btn.setScaleY((float) animation.getAnimatedValue());
                 });
                 valueAnimator.start();
             }
