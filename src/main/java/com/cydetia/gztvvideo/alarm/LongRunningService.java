@@ -79,13 +79,13 @@ public class LongRunningService extends Service {
                 manager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // cacheTime is both the first delay and the repeat interval, in milliseconds. For
                 // example, 3600000 fires an hour from now and then hourly.
-                int anHour = FFTVApplication.cacheTime;
-                long triggerTime = SystemClock.elapsedRealtime() + anHour;
+                int interval = FFTVApplication.cacheTime;
+                long triggerTime = SystemClock.elapsedRealtime() + interval;
                 Intent i = new Intent(LongRunningService.this, AlarmReceiver.class);
                 // The same intent and request code 0 yield an equal PendingIntent each time, so a
                 // new setRepeating replaces the earlier alarm rather than adding another.
                 pi = PendingIntent.getBroadcast(LongRunningService.this, 0, i, PendingIntent.FLAG_IMMUTABLE);
-                manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, anHour, pi);
+                manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, interval, pi);
             }
         }).start();
         // This runs without waiting for the scheduling thread, which still uses this service as
