@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.cydetia.gztvvideo.FFTVApplication;
-import com.wang.avi.R;
+import com.hrsptv.hrtvvideo.R;
 
 import java.util.Date;
 

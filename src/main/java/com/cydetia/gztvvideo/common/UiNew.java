@@ -75,7 +75,7 @@ public class UiNew {
         rootHistory.setVisibility(View.VISIBLE);
         // 主标题控件，默认隐藏（仅显示备注）
         TextView topBarMenuRightTitle = context.findViewById(R.id.top_bar_menu_right_title);
-        String title = context.getResources().getString(com.wang.avi.R.string.app_name);
+        String title = context.getResources().getString(R.string.app_name);
 
         topBarMenuRightTitle.setText(title);
         // The title is hidden whatever rightNote holds. An empty note leaves the note view at its
