@@ -64,11 +64,11 @@ public class UiNew {
         // 右侧备注文字 + 网络状态图标 + 时钟文字 + VIP 剩余天数文字
         TextView topBarMenuRightNote = context.findViewById(R.id.top_bar_menu_right_note);
         ImageView topBarMenuRightNetworkImage = context.findViewById(R.id.connection_image);
-        TextClock topBarMenuRightNetworkText = context.findViewById(R.id.tc_timeText_24);
+        TextClock topBarMenuRightClock = context.findViewById(R.id.tc_timeText_24);
 
         // Only the 24-hour pattern is set. In 12-hour system mode TextClock uses its 12-hour
         // format instead.
-        topBarMenuRightNetworkText.setFormat24Hour("HH:mm");
+        topBarMenuRightClock.setFormat24Hour("HH:mm");
         TextView vipDayText = context.findViewById(R.id.vip_day_text);
         // 显示电视直播 + 历史按钮
         rootTvLive.setVisibility(View.VISIBLE);
