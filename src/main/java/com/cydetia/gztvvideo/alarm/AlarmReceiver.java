@@ -152,8 +152,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             // The channel array replaces "video_list_index" only
                                             // after every channel is built. An exception midway
                                             // leaves the stored file and timestamp unchanged.
-                                            VideoConfig.Video1[] videoConfig = videoList.toArray(new VideoConfig.Video1[videoList.size()]);
-                                            InternalFileSaveUtil.getInstance(context).put("video_list_index", videoConfig);
+                                            InternalFileSaveUtil.getInstance(context).put("video_list_index",
+                                                    videoList.toArray(new VideoConfig.Video1[videoList.size()]));
                                             // The timestamp is written only after the list, so it
                                             // always dates a completed write.
                                             ShareUitls.putLong(context, "video_cache_time", System.currentTimeMillis());

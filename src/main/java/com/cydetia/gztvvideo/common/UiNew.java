@@ -319,8 +319,7 @@ public class UiNew {
                         valueAnimator.cancel();
                     }
                 }));
-                OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-                valueAnimator.setInterpolator(overshootInterpolator);
+                valueAnimator.setInterpolator(new OvershootInterpolator());
                 valueAnimator.start();
             }else{
                 if(action!=null) action.onLoseFocus();

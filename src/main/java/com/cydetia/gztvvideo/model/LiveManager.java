@@ -176,8 +176,7 @@ public class LiveManager {
 
     // Retrieve a list of watched live videos
     public static List<LiveVideo> getWatchlogs(Context context) {
-        List<LiveVideo> list = loadLiveWatchlogList(context);
-        return list;
+        return loadLiveWatchlogList(context);
     }
 
     // Check if a video is in the watched live loglist
