@@ -113,9 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                     // channel to CacheUtil under this same key.
                                                     String mKey = MD5Util.MD5Encode("video_list_index_detail"
                                                             + channel.getChannel_id() + "_page_" + 1, "");
-                                                    InternalFileSaveUtil.getInstance(context).put(MD5Util.
-                                                            MD5Encode("video_list_index_detail"
-                                                                    + channel.getChannel_id() + "_page_" + 1, ""), (Serializable) channel.getLabel());
+                                                    InternalFileSaveUtil.getInstance(context).put(mKey, (Serializable) channel.getLabel());
                                                     CacheUtil.put(mKey, channel);
                                                     for (int j = 0; j < channel.getLabel().size(); j++) {
                                                         Recommend recommend = channel.getLabel().get(j);
