@@ -111,10 +111,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                     // "video_list_index_detail5_page_1" for channel 5.
                                                     // The labels go to the file store and the whole
                                                     // channel to CacheUtil under this same key.
-                                                    String mKey = MD5Util.MD5Encode("video_list_index_detail"
+                                                    String cacheKey = MD5Util.MD5Encode("video_list_index_detail"
                                                             + channel.getChannel_id() + "_page_" + 1, "");
-                                                    InternalFileSaveUtil.getInstance(context).put(mKey, (Serializable) channel.getLabel());
-                                                    CacheUtil.put(mKey, channel);
+                                                    InternalFileSaveUtil.getInstance(context).put(cacheKey, (Serializable) channel.getLabel());
+                                                    CacheUtil.put(cacheKey, channel);
                                                     for (int j = 0; j < channel.getLabel().size(); j++) {
                                                         Recommend recommend = channel.getLabel().get(j);
                                                         List<RecommendSearch> search = recommend.getSearch();
