@@ -24,7 +24,6 @@ import com.haohaohu.cachemanage.CacheUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -96,15 +95,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         }
                                         List<VideoChannel> videolist = bean.getData().getVideolist();
                                         if (videolist != null) {
-                                            VideoConfig.Video1[] oss = {};
-                                            List<VideoConfig.Video1> videoList =
-                                                    new ArrayList<>(Arrays.asList(oss));
+                                            List<VideoConfig.Video1> videoList = new ArrayList<>();
                                             for (int i = 0; i < videolist.size(); i++) {
                                                 VideoChannel channel = videolist.get(i);
                                                 // oss2 starts as an empty array, so a channel
                                                 // without labels passes an empty array, never null.
                                                 VideoConfig.Video2[] oss2 = {};
-                                                List<VideoConfig.Video2> video2List = new ArrayList<>(Arrays.asList(oss2));
+                                                List<VideoConfig.Video2> video2List = new ArrayList<>();
                                                 if (channel.getLabel() != null && !channel.getLabel().isEmpty()) {
                                                     // The key is the MD5 of "video_list_index_detail" +
                                                     // id + "_page_1", e.g.
