@@ -98,9 +98,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             List<VideoConfig.Video1> videoList = new ArrayList<>();
                                             for (int i = 0; i < videolist.size(); i++) {
                                                 VideoChannel channel = videolist.get(i);
-                                                // oss2 starts as an empty array, so a channel
+                                                // labels starts as an empty array, so a channel
                                                 // without labels passes an empty array, never null.
-                                                VideoConfig.Video2[] oss2 = {};
+                                                VideoConfig.Video2[] labels = {};
                                                 List<VideoConfig.Video2> video2List = new ArrayList<>();
                                                 if (channel.getLabel() != null && !channel.getLabel().isEmpty()) {
                                                     // The key is the MD5 of "video_list_index_detail" +
@@ -132,16 +132,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                                 recommend.getTitle(),
                                                                 searchSb));
                                                     }
-                                                    oss2 = video2List.toArray(new VideoConfig.Video2[video2List.size()]);
+                                                    labels = video2List.toArray(new VideoConfig.Video2[video2List.size()]);
                                                 }
                                                 // Only the first channel gets true as the third
                                                 // argument. Every channel passes true as the fourth.
                                                 if (i == 0) {
                                                     videoList.add(new VideoConfig.Video1(channel.getChannel_id(),
-                                                            channel.getChannel_name(), true, true, oss2, channel.getBanner(), channel.getTags()));
+                                                            channel.getChannel_name(), true, true, labels, channel.getBanner(), channel.getTags()));
                                                 } else {
                                                     videoList.add(new VideoConfig.Video1(channel.getChannel_id(),
-                                                            channel.getChannel_name(), false, true, oss2, channel.getBanner(), channel.getTags()));
+                                                            channel.getChannel_name(), false, true, labels, channel.getBanner(), channel.getTags()));
                                                 }
                                             }
                                             // The channel array replaces "video_list_index" only
