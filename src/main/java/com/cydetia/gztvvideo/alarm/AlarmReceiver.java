@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                     for (int j = 0; j < channel.getLabel().size(); j++) {
                                                         Recommend recommend = channel.getLabel().get(j);
                                                         List<RecommendSearch> search = recommend.getSearch();
-                                                        String searchSb = "";
+                                                        String query = "";
                                                         if (search.size() > 0) {
                                                             StringBuilder sb = new StringBuilder();
                                                             for (RecommendSearch item : search) {
@@ -124,13 +124,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                             // substring(1) drops the leading "&": fields type=1
                                                             // and sort=hot give "type=1&sort=hot". An empty
                                                             // search list leaves "".
-                                                            searchSb = sb.substring(1);
+                                                            query = sb.substring(1);
                                                         }
                                                         // The recommend title is passed as both the first
                                                         // and second argument.
                                                         video2List.add(new VideoConfig.Video2(recommend.getTitle(),
                                                                 recommend.getTitle(),
-                                                                searchSb));
+                                                                query));
                                                     }
                                                     labels = video2List.toArray(new VideoConfig.Video2[video2List.size()]);
                                                 }
