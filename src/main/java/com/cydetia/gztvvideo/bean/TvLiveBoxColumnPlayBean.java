@@ -45,9 +45,9 @@ public class TvLiveBoxColumnPlayBean {
         /**
          * resume, playlist and resource reuse the nested types of TvLiveNewBean.DataBean.SubBean.
          */
-        private com.cydetia.gztvvideo.bean.TvLiveNewBean.DataBean.SubBean.ResumeBean resume;
-        private List<com.cydetia.gztvvideo.bean.TvLiveNewBean.DataBean.SubBean.PlaylistItem> playlist;
-        private List<com.cydetia.gztvvideo.bean.TvLiveNewBean.DataBean.SubBean.ResourceList> resource;
+        private TvLiveNewBean.DataBean.SubBean.ResumeBean resume;
+        private List<TvLiveNewBean.DataBean.SubBean.PlaylistItem> playlist;
+        private List<TvLiveNewBean.DataBean.SubBean.ResourceList> resource;
 
         public boolean isSuccess() {
             return success;
