@@ -17,7 +17,7 @@ public class NetWorkSpeedUtils {
     private final Context context;
     private final Handler handler;
     private Timer timer;
-    private long lastTotalRxBytes;
+    private long lastTotalRxKb;
     private long lastTimeStamp;
 
     public NetWorkSpeedUtils(Context context, Handler handler) {
@@ -27,7 +27,7 @@ public class NetWorkSpeedUtils {
 
     public void startShowNetSpeed() {
         stopShowNetSpeed();
-        lastTotalRxBytes = totalRxBytes();
+        lastTotalRxKb = totalRxKb();
         lastTimeStamp = System.currentTimeMillis();
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -45,17 +45,17 @@ public class NetWorkSpeedUtils {
         }
     }
 
-    private long totalRxBytes() {
+    private long totalRxKb() {
         long bytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
         return bytes == TrafficStats.UNSUPPORTED ? 0 : bytes / 1024;
     }
 
     private void showNetSpeed() {
-        long nowTotalRxBytes = totalRxBytes();
+        long nowTotalRxKb = totalRxKb();
         long nowTimeStamp = System.currentTimeMillis();
-        long speed = (nowTotalRxBytes - lastTotalRxBytes) * 1000 / Math.max(1, nowTimeStamp - lastTimeStamp);
+        long speed = (nowTotalRxKb - lastTotalRxKb) * 1000 / Math.max(1, nowTimeStamp - lastTimeStamp);
         lastTimeStamp = nowTimeStamp;
-        lastTotalRxBytes = nowTotalRxBytes;
+        lastTotalRxKb = nowTotalRxKb;
         Message msg = handler.obtainMessage();
         msg.what = 100;
         msg.obj = speed + " kb/s";
