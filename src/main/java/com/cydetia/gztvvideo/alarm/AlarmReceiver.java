@@ -93,11 +93,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                 FFTVApplication.vipDate = 0;
                                             }
                                         }
-                                        List<VideoChannel> videolist = bean.getData().getVideolist();
-                                        if (videolist != null) {
+                                        List<VideoChannel> channels = bean.getData().getVideolist();
+                                        if (channels != null) {
                                             List<VideoConfig.Video1> videoList = new ArrayList<>();
-                                            for (int i = 0; i < videolist.size(); i++) {
-                                                VideoChannel channel = videolist.get(i);
+                                            for (int i = 0; i < channels.size(); i++) {
+                                                VideoChannel channel = channels.get(i);
                                                 // labels starts as an empty array, so a channel
                                                 // without labels passes an empty array, never null.
                                                 VideoConfig.Video2[] labels = {};
