@@ -475,13 +475,13 @@ public class UiNew {
     // 判断当前设备是否连接任何网络
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no active network this is null, and the method returns false. A null context
             // also returns false.
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -490,13 +490,13 @@ public class UiNew {
     // 判断当前设备是否处于 Wi-Fi 连接状态
     public static boolean isWifiConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // This asks about the Wi-Fi network specifically, not whichever network is active.
-            NetworkInfo mWiFiNetworkInfo = mConnectivityManager
+            NetworkInfo wifiNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+            if (wifiNetworkInfo != null) {
+                return wifiNetworkInfo.isAvailable();
             }
         }
         return false;
