@@ -8,7 +8,7 @@ T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=()
-pkgs=(com.wang.avi)
+pkgs=()
 for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
