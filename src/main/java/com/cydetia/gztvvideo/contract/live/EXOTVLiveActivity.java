@@ -3927,8 +3927,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     return;
                 }
                 int state = surface_play.getCurrentState();
-                // 2：播放中
-                if (state != 2) {
+                if (state != GSYVideoView.CURRENT_STATE_PLAYING) {
                     onLiveReplayPlayFailed();
                 }
             }
@@ -6188,17 +6187,17 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     private static String playerStateName(int playbackState) {
         // Codes without a name, including 4, print as "STATE_" plus the number.
         switch (playbackState) {
-            case 1:
+            case GSYVideoView.CURRENT_STATE_PREPAREING:
                 return "PREPAREING";
-            case 2:
+            case GSYVideoView.CURRENT_STATE_PLAYING:
                 return "PLAYING";
-            case 3:
+            case GSYVideoView.CURRENT_STATE_PLAYING_BUFFERING_START:
                 return "BUFFERING_START";
-            case 5:
+            case GSYVideoView.CURRENT_STATE_PAUSE:
                 return "PAUSE";
-            case 6:
+            case GSYVideoView.CURRENT_STATE_AUTO_COMPLETE:
                 return "AUTO_COMPLETE";
-            case 7:
+            case GSYVideoView.CURRENT_STATE_ERROR:
                 return "ERROR";
             default:
                 return "STATE_" + playbackState;
