@@ -3961,7 +3961,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         if (!(PlayerFactory.getPlayManager() instanceof Exo2PlayerManager)) {
             releasePlayer();
             PlayerFactory.setPlayManager(Exo2PlayerManager.class);
-            GSYVideoType.setRenderType(1);
+            GSYVideoType.setRenderType(GSYVideoType.SUFRACE);
             surface_play.setSeekOnStart(seekInSegMs);
             play(url);
             // Segment playback seeks through setSeekOnStart, so the flag is cleared here.
@@ -4669,7 +4669,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             // only when another manager is active.
             if (!(PlayerFactory.getPlayManager() instanceof Exo2PlayerManager)) {
                 PlayerFactory.setPlayManager(Exo2PlayerManager.class);
-                GSYVideoType.setRenderType(1);
+                GSYVideoType.setRenderType(GSYVideoType.SUFRACE);
             }
         } else {
             setDefaultPlayerManager();
