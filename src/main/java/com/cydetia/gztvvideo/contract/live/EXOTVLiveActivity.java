@@ -4923,11 +4923,11 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
     }
 
-    private void flushLeavingChannelHistory(int oldTitlePosition, int oldSubPosition, boolean isVod) {
-        boolean checkStay = isSubVodAt(oldTitlePosition, oldSubPosition) || !isVod;
+    private void flushLeavingChannelHistory(int oldTitlePosition, int oldSubPosition, boolean leavingPage) {
+        boolean checkStay = isSubVodAt(oldTitlePosition, oldSubPosition) || !leavingPage;
         cacheVodSessionOnLeave(oldTitlePosition, oldSubPosition, checkStay);
         saveHistoryForChannel(oldTitlePosition, oldSubPosition, true, checkStay);
-        if (!isVod) {
+        if (!leavingPage) {
             tunedTitlePosition = -1;
             tunedSubPosition = -1;
             channelPlaySinceMs = 0;
