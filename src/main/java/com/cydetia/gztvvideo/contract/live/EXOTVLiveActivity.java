@@ -4934,11 +4934,11 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
     }
 
-    private void cacheVodSessionOnLeave(int titlePosition, int subPosition, boolean requireStayToast) {
+    private void cacheVodSessionOnLeave(int titlePosition, int subPosition, boolean requireStay) {
         if (!isSubVodAt(titlePosition, subPosition)) {
             return;
         }
-        if (requireStayToast && !stayedLongEnoughOnTunedChannel(titlePosition, subPosition)) {
+        if (requireStay && !stayedLongEnoughOnTunedChannel(titlePosition, subPosition)) {
             return;
         }
         if (titlePosition != currentTitlePosition || subPosition != currentPosition) {
