@@ -3856,10 +3856,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             return;
         }
         // 录像续播或底部回看面板可见时隐藏回看进度条，并给底部面板补底边距
-        boolean replayActive = bottom_lookback_have.getVisibility() == View.VISIBLE;
+        boolean bottomPanelVisible = bottom_lookback_have.getVisibility() == View.VISIBLE;
         // The seekbar is hidden and loses focus whenever the bottom panel is visible, even outside
         // program replay.
-        boolean forceHide = liveReplayFromProgram || replayActive;
+        boolean forceHide = liveReplayFromProgram || bottomPanelVisible;
         lookback_seekbar_box.setVisibility(forceHide ? View.GONE : View.VISIBLE);
         lookback_seekbar_box.setFocusable(!forceHide);
         lookback_seekbar_box.setFocusableInTouchMode(!forceHide);
