@@ -4167,16 +4167,16 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                                     TvLiveNewBean.DataBean.SubBean.ProgramList.LiveProgram program = liveProgramList.get(j);
                                                     // Epoch seconds, the unit that starttime and endtime
                                                     // are compared in.
-                                                    int currentXX = (int) (currentTimeLong / 1000);
+                                                    int frameTimeSec = (int) (currentTimeLong / 1000);
                                                     // The loop has no break. When one program's end
                                                     // equals the next one's start, the later program
                                                     // wins the boundary second.
-                                                    if (program.getStarttime() <= currentXX && currentXX <= program.getEndtime()) {
+                                                    if (program.getStarttime() <= frameTimeSec && frameTimeSec <= program.getEndtime()) {
                                                         currentProgramId = program.getProgram_id();
                                                         // Integer percent of the program elapsed. For
                                                         // example, start 1000, end 4600 and now 2800 gives
                                                         // 1800 * 100 / 3600 = 50.
-                                                        int progress = (currentXX - program.getStarttime()) * 100 / (program.getEndtime() - program.getStarttime());
+                                                        int progress = (frameTimeSec - program.getStarttime()) * 100 / (program.getEndtime() - program.getStarttime());
                                                         play_seekbar.setProgress(progress);
                                                     }
                                                 }
