@@ -4176,8 +4176,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                                         // Integer percent of the program elapsed. For
                                                         // example, start 1000, end 4600 and now 2800 gives
                                                         // 1800 * 100 / 3600 = 50.
-                                                        int progress = (frameTimeSec - program.getStarttime()) * 100 / (program.getEndtime() - program.getStarttime());
-                                                        play_seekbar.setProgress(progress);
+                                                        int percent = (frameTimeSec - program.getStarttime()) * 100 / (program.getEndtime() - program.getStarttime());
+                                                        play_seekbar.setProgress(percent);
                                                     }
                                                 }
                                             }
