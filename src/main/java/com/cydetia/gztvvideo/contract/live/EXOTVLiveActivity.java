@@ -4495,10 +4495,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (TextUtils.isEmpty(videoId)) {
                 videoId = mTVList.get(currentTitlePosition).getId();
             }
-            String playUrl = getVideoid(videoId, sub.getSub_id());
+            String historyVideoId = getVideoid(videoId, sub.getSub_id());
             // The video-id key stores the value built by getVideoid, not the raw group id. When
             // the sub id maps to no group, the current parent's id is used.
-            ShareUitls.putLiveHistory(this, "live_history_video_id", playUrl);
+            ShareUitls.putLiveHistory(this, "live_history_video_id", historyVideoId);
             ShareUitls.putLiveHistory(this, "live_history_chapter_id", sub.getSub_id());
         } catch (Exception ignored) {
         }
