@@ -5481,13 +5481,13 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     TvLiveNewBean.DataBean dataBean = mTVList.get(i);
                     mTitleList.add(dataBean.getTitle());
 
-                    ArrayList<TvLiveNewBean.DataBean.SubBean> SubBeans = new ArrayList<>();
+                    ArrayList<TvLiveNewBean.DataBean.SubBean> subBeans = new ArrayList<>();
                     if (dataBean.getSub() != null) {
                         for (TvLiveNewBean.DataBean.SubBean sub : dataBean.getSub()) {
-                            SubBeans.add(sub);
+                            subBeans.add(sub);
                         }
                     }
-                    mSubTitleList.add(SubBeans);
+                    mSubTitleList.add(subBeans);
                 }
 
                 // Inserting or removing the favorites group shifts every group index, so the
