@@ -5429,11 +5429,11 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             allCollectList = allCollectListNew;
 
             if (allCollectList.size() > 0) {
-                TvLiveNewBean.DataBean collectTitleList = new TvLiveNewBean.DataBean();
+                TvLiveNewBean.DataBean collectGroup = new TvLiveNewBean.DataBean();
                 // "999" marks the favorites group, which this method keeps at index 0 of mTVList.
                 // Other lookups skip it so they hit the catalog entry, not its copy.
-                collectTitleList.setId("999");
-                collectTitleList.setTitle("收藏频道");
+                collectGroup.setId("999");
+                collectGroup.setTitle("收藏频道");
                 List<TvLiveNewBean.DataBean.SubBean> collectSubList = new ArrayList<>();
                 for (int i = 0; i < allCollectList.size(); i++) {
                     // A favorite's chapter id is matched against sub_id in the real groups.
@@ -5458,13 +5458,13 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                         mTVList.remove(0);
                     }
                 } else {
-                    collectTitleList.setSub(collectSubList);
+                    collectGroup.setSub(collectSubList);
                     // An existing favorites group is removed before the new one is inserted, so
                     // index 0 never holds two.
                     if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals("999")) {
                         mTVList.remove(0);
                     }
-                    mTVList.add(0, collectTitleList);
+                    mTVList.add(0, collectGroup);
                 }
             } else {
                 if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals("999")) {
