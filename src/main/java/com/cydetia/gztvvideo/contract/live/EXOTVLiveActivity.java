@@ -4155,13 +4155,13 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                 if (mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist() != null && mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist().size() > 0) {
                                     List<TvLiveNewBean.DataBean.SubBean.ProgramList> programlist = mTVList.get(currentTitlePosition).getSub().get(currentPosition).getProgramlist();
                                     for (int i = 0; i < programlist.size(); i++) {
-                                        TvLiveNewBean.DataBean.SubBean.ProgramList programLi = programlist.get(i);
+                                        TvLiveNewBean.DataBean.SubBean.ProgramList day = programlist.get(i);
                                         // Every matching day is checked. If more than one matches,
                                         // the last one sets currentWeekposition.
-                                        if (programLi.getDate().equals(currentDate)) {
+                                        if (day.getDate().equals(currentDate)) {
                                             currentWeekposition = i;
                                             // 找到当天，然后更新当前节目和对应进度条
-                                            List<TvLiveNewBean.DataBean.SubBean.ProgramList.LiveProgram> liveProgramList = programLi.getProgram();
+                                            List<TvLiveNewBean.DataBean.SubBean.ProgramList.LiveProgram> liveProgramList = day.getProgram();
                                             if (liveProgramList != null && liveProgramList.size() > 0) {
                                                 for (int j = 0; j < liveProgramList.size(); j++) {
                                                     TvLiveNewBean.DataBean.SubBean.ProgramList.LiveProgram program = liveProgramList.get(j);
