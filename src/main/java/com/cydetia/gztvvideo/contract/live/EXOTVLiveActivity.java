@@ -4003,7 +4003,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             // added.
             Integer dur = liveReplaySegmentDurationsSec.get(liveReplaySegmentIndex);
             if (dur != null && dur > 0) {
-                liveReplayPlayedBeforeMs += (long) dur * 1000L;
+                liveReplayPlayedBeforeMs += dur * 1000L;
             } else if (surface_play != null && surface_play.getDuration() > 0) {
                 // fallback：用当前 segment duration 兜底
                 liveReplayPlayedBeforeMs += surface_play.getDuration();
