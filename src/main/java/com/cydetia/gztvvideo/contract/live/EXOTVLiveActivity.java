@@ -5329,7 +5329,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 public void run() {
                     try {
                         runOnUiThread(() -> {
-                            if ((isPlayAd && surface_play.getCurrentPositionWhenPlaying() < surface_play.getDuration())) {
+                            if (isPlayAd && surface_play.getCurrentPositionWhenPlaying() < surface_play.getDuration()) {
                                 // The cast applies to the millisecond difference, then integer
                                 // division truncates: duration 15000 and position 3400 give 11600
                                 // / 1000 = 11 s.
