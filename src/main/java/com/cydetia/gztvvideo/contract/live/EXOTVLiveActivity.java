@@ -3164,7 +3164,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (itemView == null) {
                 return;
             }
-            View programBox = itemView.findViewById(com.hrsptv.hrtvvideo.R.id.program_box);
+            View programBox = itemView.findViewById(R.id.program_box);
             // program_box is tried first; the row itself takes focus only if program_box is
             // missing or refuses it.
             if (programBox != null && programBox.requestFocus()) {
@@ -3189,7 +3189,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (itemView == null) {
                 return;
             }
-            View weekBox = itemView.findViewById(com.hrsptv.hrtvvideo.R.id.week_box);
+            View weekBox = itemView.findViewById(R.id.week_box);
             if (weekBox != null && weekBox.requestFocus()) {
                 return;
             }
@@ -3335,7 +3335,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (itemView == null) {
                 return;
             }
-            View weekBox = itemView.findViewById(com.hrsptv.hrtvvideo.R.id.week_box);
+            View weekBox = itemView.findViewById(R.id.week_box);
             // The inner week box is preferred, with the whole row as fallback when it is missing
             // or refuses focus.
             if (weekBox == null || !weekBox.requestFocus()) {
@@ -3365,7 +3365,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (itemView == null) {
                 return;
             }
-            View programBox = itemView.findViewById(com.hrsptv.hrtvvideo.R.id.program_box);
+            View programBox = itemView.findViewById(R.id.program_box);
             if (programBox == null || !programBox.requestFocus()) {
                 itemView.requestFocus();
             }
