@@ -3486,7 +3486,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             }
             return;
         }
-        RequestManager.getInstance().getTVLiveReplayProgramRequest(new retrofit2.Callback<TvLiveReplayProgramBean>() {
+        RequestManager.getInstance().getTVLiveReplayProgramRequest(new Callback<TvLiveReplayProgramBean>() {
             @Override
             public void onResponse(Call<TvLiveReplayProgramBean> call, Response<TvLiveReplayProgramBean> response) {
                 // The callback can arrive after the activity started finishing. No views are
@@ -5915,7 +5915,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // supersedes the other.
         int reqId = ++vodColumnPlayRequestSeq;
         progress.setVisibility(View.VISIBLE);
-        RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(new retrofit2.Callback<TvLiveBoxColumnPlayBean>() {
+        RequestManager.getInstance().getTVLiveBoxColumnPlayRequest(new Callback<TvLiveBoxColumnPlayBean>() {
             @Override
             public void onResponse(Call<TvLiveBoxColumnPlayBean> call, Response<TvLiveBoxColumnPlayBean> response) {
                 if (reqId != vodColumnPlayRequestSeq) return;
@@ -6046,7 +6046,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         final int targetId = vodNextVideoId;
         // This request does not use the sequence counter. Repeated calls can overlap, and the last
         // matching reply wins.
-        RequestManager.getInstance().getTVLiveBoxVideoPlaylistRequest(new retrofit2.Callback<TvLiveBoxColumnPlayBean>() {
+        RequestManager.getInstance().getTVLiveBoxVideoPlaylistRequest(new Callback<TvLiveBoxColumnPlayBean>() {
             @Override
             public void onResponse(Call<TvLiveBoxColumnPlayBean> call, Response<TvLiveBoxColumnPlayBean> response) {
                 // The reply is discarded if the next video changed while the request was in
@@ -6104,7 +6104,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         progress.setVisibility(View.VISIBLE);
         showRun();
         RequestManager.getInstance().getTVLiveBoxColumnPlayNextRequest(
-                new retrofit2.Callback<TvLiveBoxColumnPlayBean>() {
+                new Callback<TvLiveBoxColumnPlayBean>() {
                     @Override
                     public void onResponse(Call<TvLiveBoxColumnPlayBean> call, Response<TvLiveBoxColumnPlayBean> response) {
                         if (reqId != vodColumnPlayRequestSeq) {
