@@ -4717,10 +4717,10 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         play(resolveCurrentPlayUrl(), false);
     }
 
-    private void saveTvLiveHistoryToServer(boolean isOnEnd) {
+    private void saveTvLiveHistoryToServer(boolean forceVodSave) {
         // Uses playTitlePosition rather than currentTitlePosition. Exactly one of the two flags is
-        // true: the end-of-play flag or its opposite.
-        saveHistoryForChannel(playTitlePosition, currentPosition, isOnEnd, !isOnEnd);
+        // true: forceVodSave or checkStay.
+        saveHistoryForChannel(playTitlePosition, currentPosition, forceVodSave, !forceVodSave);
     }
 
     private void flushLeavingChannelHistory(int titlePosition, int subPosition) {
