@@ -4324,13 +4324,13 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
     private boolean applyLiveHistoryPosition(String videoId, String chapterId) {
         if (TextUtils.isEmpty(videoId) || TextUtils.isEmpty(chapterId)
-                || mTVList == null || "999".equals(videoId) || "test_ijk_vod".equals(videoId)) {
+                || mTVList == null || FAVORITE_VIDEO_ID.equals(videoId) || "test_ijk_vod".equals(videoId)) {
             return false;
         }
         for (int i = 0; i < mTVList.size(); i++) {
             TvLiveNewBean.DataBean dataBean = mTVList.get(i);
             if (dataBean == null || dataBean.getId() == null || !videoId.equals(dataBean.getId())
-                    || "999".equals(dataBean.getId())) {
+                    || FAVORITE_VIDEO_ID.equals(dataBean.getId())) {
                 continue;
             }
             List<TvLiveNewBean.DataBean.SubBean> subList = dataBean.getSub();
@@ -4354,14 +4354,14 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     }
 
     private boolean applyLiveHistoryParentOnly(String videoId) {
-        if (TextUtils.isEmpty(videoId) || mTVList == null || "999".equals(videoId)
+        if (TextUtils.isEmpty(videoId) || mTVList == null || FAVORITE_VIDEO_ID.equals(videoId)
                 || "test_ijk_vod".equals(videoId)) {
             return false;
         }
         for (int i = 0; i < mTVList.size(); i++) {
             TvLiveNewBean.DataBean dataBean = mTVList.get(i);
             if (dataBean == null || dataBean.getId() == null || !videoId.equals(dataBean.getId())
-                    || "999".equals(dataBean.getId())) {
+                    || FAVORITE_VIDEO_ID.equals(dataBean.getId())) {
                 continue;
             }
             List<TvLiveNewBean.DataBean.SubBean> subList = dataBean.getSub();
@@ -4437,7 +4437,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             TvLiveNewBean.DataBean dataBean = mTVList.get(i);
             // A parent whose sub list is null is skipped before the vod check, so only a vod
             // parent with a non-null empty list is chosen without a sub.
-            if (dataBean == null || "999".equals(dataBean.getId()) || dataBean.getSub() == null) {
+            if (dataBean == null || FAVORITE_VIDEO_ID.equals(dataBean.getId()) || dataBean.getSub() == null) {
                 continue;
             }
             if ("vod".equals(dataBean.getPlay_kind()) && dataBean.getSub().isEmpty()) {
@@ -5107,7 +5107,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             return;
         }
         // 分组 999 不保存历史
-        if ("999".equals(String.valueOf(groupIdNumber))) {
+        if (FAVORITE_VIDEO_ID.equals(String.valueOf(groupIdNumber))) {
             return;
         }
 
@@ -5432,7 +5432,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 TvLiveNewBean.DataBean collectGroup = new TvLiveNewBean.DataBean();
                 // "999" marks the favorites group, which this method keeps at index 0 of mTVList.
                 // Other lookups skip it so they hit the catalog entry, not its copy.
-                collectGroup.setId("999");
+                collectGroup.setId(FAVORITE_VIDEO_ID);
                 collectGroup.setTitle("收藏频道");
                 List<TvLiveNewBean.DataBean.SubBean> collectSubList = new ArrayList<>();
                 for (int i = 0; i < allCollectList.size(); i++) {
@@ -5454,20 +5454,20 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     // When no favorite resolves, the stored list is cleared and the group is
                     // removed instead of showing an empty one.
                     LiveManager.replaceFavorites(this, new ArrayList<>());
-                    if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals("999")) {
+                    if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals(FAVORITE_VIDEO_ID)) {
                         mTVList.remove(0);
                     }
                 } else {
                     collectGroup.setSub(collectSubList);
                     // An existing favorites group is removed before the new one is inserted, so
                     // index 0 never holds two.
-                    if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals("999")) {
+                    if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals(FAVORITE_VIDEO_ID)) {
                         mTVList.remove(0);
                     }
                     mTVList.add(0, collectGroup);
                 }
             } else {
-                if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals("999")) {
+                if (mTVList != null && mTVList.size() > 0 && mTVList.get(0).getId().equals(FAVORITE_VIDEO_ID)) {
                     mTVList.remove(0);
                 }
             }
@@ -5550,7 +5550,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
         for (int x = 0; x < mTVList.size(); x++) {
             TvLiveNewBean.DataBean group = mTVList.get(x);
-            if (group == null || "999".equals(group.getId())) {
+            if (group == null || FAVORITE_VIDEO_ID.equals(group.getId())) {
                 continue;
             }
             List<TvLiveNewBean.DataBean.SubBean> subList = group.getSub();
@@ -5572,7 +5572,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             return null;
         }
         for (TvLiveNewBean.DataBean group : mTVList) {
-            if (group == null || "999".equals(group.getId()) || group.getSub() == null) {
+            if (group == null || FAVORITE_VIDEO_ID.equals(group.getId()) || group.getSub() == null) {
                 continue;
             }
             for (TvLiveNewBean.DataBean.SubBean sub : group.getSub()) {
@@ -5612,14 +5612,14 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             // A favorites group id is replaced by the channel's own group id. That happens when
             // "999" is passed or when the selected group is the favorites group. Otherwise, when
             // nothing resolves, or on any exception, defaultVid is returned.
-            if ("999".equals(defaultVid) && !TextUtils.isEmpty(defaultCid)) {
+            if (FAVORITE_VIDEO_ID.equals(defaultVid) && !TextUtils.isEmpty(defaultCid)) {
                 String resolved = resolveCanonicalGroupId(defaultCid);
                 if (!TextUtils.isEmpty(resolved)) {
                     return resolved;
                 }
             }
             if (mTVList != null && mTVList.size() > 0) {
-                if (mTVList.get(currentTitlePosition).getId().equals("999")) {
+                if (mTVList.get(currentTitlePosition).getId().equals(FAVORITE_VIDEO_ID)) {
                     if (TextUtils.isEmpty(defaultCid)) {
                         return defaultVid;
                     }
