@@ -5903,7 +5903,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // Stage 3 is terminal: any later failure or empty URL just calls this again.
         vodUrlFallbackStep = 3;
         progress.setVisibility(View.GONE);
-        Log.w("TvLiveDebug", "vod play fallback exhausted");
+        Log.w(TAG_TV_LIVE, "vod play fallback exhausted");
     }
 
     private void requestColumnPlay(int columnId, int titlePos, int subPos, boolean forceFromStart) {
@@ -6170,7 +6170,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     }
 
     private void logLive(String msg) {
-        Log.i("TvLiveDebug", msg);
+        Log.i(TAG_TV_LIVE, msg);
     }
 
     private static String abbreviateUrl(String u) {
