@@ -907,7 +907,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         boxMenuReady = false;
         pendingShowTvMenu = false;
         progress.setVisibility(View.VISIBLE);
-        RequestManager.getInstance().getTVLiveBoxRequest(new retrofit2.Callback<TvLiveNewBean>() {
+        RequestManager.getInstance().getTVLiveBoxRequest(new Callback<TvLiveNewBean>() {
             @Override
             public void onResponse(Call<TvLiveNewBean> call, Response<TvLiveNewBean> response) {
                 TvLiveNewBean bean = response.body();
