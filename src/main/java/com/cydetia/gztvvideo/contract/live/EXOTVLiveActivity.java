@@ -404,7 +404,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
 
     private String currentSubTilte = "";
     
-    private long isNeedSeek = 0;
+    private long pendingSeekMs = 0;
 
     /**
      * Runnables posted here run on the main thread and may touch views directly.
@@ -745,13 +745,13 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                                         suppressReplayAutoComplete = false;
                                     }
                                     // 1 表示无需跳转，其它非 0 值为待跳转位置
-                                    if (isNeedSeek != 0){
-                                        if (isNeedSeek != 1){
-                                            surface_play.seekTo(isNeedSeek);
+                                    if (pendingSeekMs != 0){
+                                        if (pendingSeekMs != 1){
+                                            surface_play.seekTo(pendingSeekMs);
                                         }
                                         // Reset after use so a later buffering-to-playing
                                         // transition does not seek again.
-                                        isNeedSeek = 0;
+                                        pendingSeekMs = 0;
                                     }
                                     markChannelPlayStarted();
                                     saveEvent();
@@ -2186,7 +2186,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // truncates.
         if (isCurrentSubVod() && vodSeek > 0) {
             vodResumeWatchTimeSec = vodSeek / 1000;
-            isNeedSeek = vodSeek;
+            pendingSeekMs = vodSeek;
         }
         stopVodEndSkipTimer();
         tv_live_menu.setVisibility(View.GONE);
@@ -3966,7 +3966,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             play(url);
             // Segment playback seeks through setSeekOnStart, so the flag is cleared here.
             // showLookBackBox sets it to 1 instead.
-            isNeedSeek = 0L;
+            pendingSeekMs = 0L;
 
             // 显示回看角标
             title_lookback_box.setVisibility(View.VISIBLE);
@@ -4104,7 +4104,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 PlayerFactory.setPlayManager(Exo2PlayerManager.class);
                 surface_play.setSeekOnStart(currentTime);
                 play(currentUrl);
-                isNeedSeek = 1;
+                pendingSeekMs = 1;
                 title_lookback_box.setVisibility(View.VISIBLE);
             } else {
                 surface_play.seekTo(currentTime);
@@ -4522,7 +4522,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             vodPlaylist = null;
             vodPlaylistIndex = 0;
             vodResumeWatchTimeSec = 0;
-            isNeedSeek = 0;
+            pendingSeekMs = 0;
             vodCurrentPositionSec = 0;
             return;
         }
@@ -4530,14 +4530,14 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         vodPlaylist = subBean.getPlaylist();
         vodPlaylistIndex = subBean.getPlaylist_start_index();
         vodResumeWatchTimeSec = 0;
-        isNeedSeek = 0;
+        pendingSeekMs = 0;
         if (!forceFirstEpisode) {
             if (subBean.getResume() != null) {
                 vodPlaylistIndex = subBean.getResume().getPlaylist_start_index();
                 vodResumeWatchTimeSec = subBean.getResume().getWatch_time();
-                // watch_time is in seconds while isNeedSeek is in milliseconds. For example, 125 s
+                // watch_time is in seconds while pendingSeekMs is in milliseconds. For example, 125 s
                 // gives 125000 ms, and vodCurrentPositionSec later becomes 125.
-                isNeedSeek = vodResumeWatchTimeSec * 1000L;
+                pendingSeekMs = vodResumeWatchTimeSec * 1000L;
             }
             // Precedence is the playlist start index, then the server resume record, then the
             // in-session snapshot. The snapshot is checked last so it overrides both.
@@ -4546,7 +4546,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             if (snapshot != null) {
                 vodPlaylistIndex = snapshot.playlistStartIndex;
                 vodResumeWatchTimeSec = snapshot.watchTimeSec;
-                isNeedSeek = vodResumeWatchTimeSec * 1000L;
+                pendingSeekMs = vodResumeWatchTimeSec * 1000L;
             }
         }
         // Any index from the resume record or snapshot that falls outside the current playlist
@@ -4554,7 +4554,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         if (vodPlaylistIndex < 0 || vodPlaylistIndex >= vodPlaylist.size()) {
             vodPlaylistIndex = 0;
         }
-        vodCurrentPositionSec = isNeedSeek > 0 ? (int) (isNeedSeek / 1000L) : 0;
+        vodCurrentPositionSec = pendingSeekMs > 0 ? (int) (pendingSeekMs / 1000L) : 0;
         maybePrefetchNextVodVideo();
     }
 
@@ -4621,7 +4621,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 int playPositionMs = resolveVodPositionMs();
                 if (playPositionMs > 0) {
                     vodResumeWatchTimeSec = playPositionMs / 1000;
-                    isNeedSeek = playPositionMs;
+                    pendingSeekMs = playPositionMs;
                 }
             }
             // The source index wraps to 0 after the last source.
@@ -4709,7 +4709,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
         // A new episode always starts from 0, with no carried-over seek.
         vodResumeWatchTimeSec = 0;
-        isNeedSeek = 0;
+        pendingSeekMs = 0;
         vodCurrentPositionSec = 0;
         maybePrefetchNextVodVideo();
         progress.setVisibility(View.VISIBLE);
@@ -4789,8 +4789,8 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     }
 
     private long resolveVodStartSeekMs() {
-        if (isNeedSeek > 0) {
-            return isNeedSeek;
+        if (pendingSeekMs > 0) {
+            return pendingSeekMs;
         }
         if (!Model.getData().getChapterPass(this)) {
             return 0;
@@ -6149,7 +6149,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         vodCurrentVideoId = videoId;
         // The new video starts from 0 with no resume or seek carried over.
         vodResumeWatchTimeSec = 0;
-        isNeedSeek = 0;
+        pendingSeekMs = 0;
         vodCurrentPositionSec = 0;
         vodPrefetchedNextPlaylist = null;
         vodPrefetchedNextVideoId = 0;
@@ -6210,7 +6210,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         }
         StringBuilder sb = new StringBuilder();
         if (isCurrentSubVod()) {
-            sb.append(" vodIndex=").append(vodPlaylistIndex).append(" seekMs=").append(isNeedSeek);
+            sb.append(" vodIndex=").append(vodPlaylistIndex).append(" seekMs=").append(pendingSeekMs);
         }
         if (url.length() <= 2000) {
             return;
