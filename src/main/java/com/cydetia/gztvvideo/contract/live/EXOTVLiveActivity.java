@@ -213,7 +213,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                 // Channel indexes are read when the message is handled, not when it is sent, so a
                 // selection changed in between still tunes to the latest channel.
                 markChannelTuneStarted(currentTitlePosition, currentPosition);
-                getCurrentSourceList(0, 0);
+                getCurrentSourceList(0, PAGE_SOURCE);
                 bottomTVBoxShow();
                 // The old player is released before either branch starts a new one, so column
                 // playback and URL playback both begin from a released player.
@@ -845,7 +845,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                         toggleFragment(index);
                     }
                     if (index == PAGE_SOURCE){
-                        getCurrentSourceList(currentSourcePosition, 0);
+                        getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
                     }
                 }
             }
@@ -1507,7 +1507,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
                     hideRun();
                     // The source list is loaded for the current source before the box becomes
                     // visible, and focus then starts on the favourite toggle.
-                    getCurrentSourceList(currentSourcePosition, 0);
+                    getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
                     tv_live_menu_box.setVisibility(View.VISIBLE);
                     tv_change_favorite.requestFocus();
                 }
@@ -1730,7 +1730,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // A new channel always starts from its first source.
         currentSourcePosition = 0;
 
-        getCurrentSourceList(0, 0);
+        getCurrentSourceList(0, PAGE_SOURCE);
         bottomTVBoxShow();
         // Removing MSG_NEXT before re-posting it means rapid presses leave one pending switch,
         // which fires 1000 ms after the last press.
@@ -2130,7 +2130,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
     }
 
     /**
-     * fragmentLists is indexed by key. Only key 0 moves the playing source and reloads the list.
+     * fragmentLists is indexed by key. Only PAGE_SOURCE moves the playing source and reloads the list.
      * Every key updates the highlighted position.
      */
     private void getCurrentSourceList(int position, int key) {
@@ -2614,7 +2614,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             playVodColumn(resolveColumnId(getCurrentSubBean()), currentTitlePosition, currentPosition, false, false);
         } else {
             prepareVodStateForCurrentSub();
-            getCurrentSourceList(0, 0);
+            getCurrentSourceList(0, PAGE_SOURCE);
             tv_live_menu.setVisibility(View.GONE);
             tv_live_menu_box.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
@@ -2722,7 +2722,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             long seekBack;
             if (needSwitchChannel) {
                 prepareVodStateForCurrentSub();
-                getCurrentSourceList(0, 0);
+                getCurrentSourceList(0, PAGE_SOURCE);
                 releasePlayer();
                 playAD(resolveCurrentPlayUrl(), false);
                 initChangeTimes();
@@ -3833,7 +3833,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         syncWeekAdapterReplayHighlight();
         syncWeekBottomAdapterReplayHighlight();
         prepareVodStateForCurrentSub();
-        getCurrentSourceList(currentSourcePosition, 0);
+        getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
         bottomTVBoxShow();
         markChannelTuneStarted(currentTitlePosition, currentPosition);
         // Live playback starts only after the channel tune is marked. The run indicator is shown
@@ -4655,7 +4655,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             } else {
                 mChangeTimes++;
             }
-            getCurrentSourceList(currentSourcePosition, 0);
+            getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -5659,7 +5659,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // made visible before the ad or stream starts.
         setupProgramWeekIfNeeded(getCurrentSubBean());
         bottomTVBoxShow();
-        getCurrentSourceList(currentSourcePosition, 0);
+        getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
         progress.setVisibility(View.VISIBLE);
         playAD(resolveCurrentPlayUrl(), startPlayVideo);
     }
@@ -5740,7 +5740,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         setupProgramWeekIfNeeded(sub);
         bottomTVBoxShow();
         progress.setVisibility(View.VISIBLE);
-        getCurrentSourceList(currentSourcePosition, 0);
+        getCurrentSourceList(currentSourcePosition, PAGE_SOURCE);
         if (sub == null) {
             return;
         }
@@ -5791,7 +5791,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
         // vodForceFromStart applies to this one response only and is cleared right after.
         applyVodResume(vodForceFromStart);
         vodForceFromStart = false;
-        getCurrentSourceList(0, 0);
+        getCurrentSourceList(0, PAGE_SOURCE);
         // The old player is released before the new URL is resolved, including when that URL turns
         // out empty.
         releasePlayer();
@@ -5887,7 +5887,7 @@ public class EXOTVLiveActivity extends BaseActivity implements TitleAdapter.OnCl
             }
         } else {
             prepareVodStateForCurrentSub();
-            getCurrentSourceList(0, 0);
+            getCurrentSourceList(0, PAGE_SOURCE);
             releasePlayer();
             String url = resolveCurrentPlayUrl();
             if (TextUtils.isEmpty(url)) {
