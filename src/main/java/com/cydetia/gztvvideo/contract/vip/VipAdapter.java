@@ -211,8 +211,8 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.ViewHolder>{
         viewHolder.viptext5.setTextColor(activity.getResources().getColor(R.color.text99));
         viewHolder.viptext6.setTextColor(activity.getResources().getColor(R.color.text99));
         viewHolder.viptext7.setTextColor(activity.getResources().getColor(R.color.text99));
-        // OR-ing keeps the other flags and does nothing when
-        // the flag is already set, so the original price stays struck through in all three styles.
+        // OR-ing keeps the other flags and does nothing when the flag is already set, so the
+        // original price stays struck through in all three styles.
         viewHolder.viptext6.setPaintFlags(viewHolder.viptext6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.vipline.setVisibility(View.GONE);
         viewHolder.itemView.setBackgroundResource(R.drawable.vip_item_normal_background);
